@@ -51,7 +51,7 @@ public class EcgPreviewActivity extends ECSuperActivity {
         client = new AsyncHttpClient();
         String ecgid = getIntent().getExtras().getString("ecgid");
         showCommonProcessDialog("");
-        String url = "http://ecg-portal.example/app/index.php?i=2&c=home&a=xmlecgapi&id="+ecgid;
+        String url = com.belretro.im.imapp.api.ACApi.getServerUrl() + "/app/index.php?i=2&c=home&a=xmlecgapi&id="+ecgid;
         LogUtil.i("xml " + url);
         client.get(url, null, mHandler);
     }

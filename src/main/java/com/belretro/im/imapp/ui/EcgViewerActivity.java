@@ -74,7 +74,7 @@ public class EcgViewerActivity extends Activity {
         super.onResume();
         Log.d("Main", "==onResume==================");
         client = new AsyncHttpClient();
-        String url = "http://ecg-dev.example:8088/service/index.php?i=1&j=1&c=home&a=ecgapi&doctorid=YOUR_DOCTOR_ID&reportid=YOUR_REPORT_ID";
+        String url = com.belretro.im.imapp.api.ACApi.getServerUrl() + "/service/index.php?i=1&j=1&c=home&a=ecgapi&doctorid=YOUR_DOCTOR_ID&reportid=YOUR_REPORT_ID";
         client.get(url, null, mHandler);
         Log.d("Main", "==onResume==================" + ecgViewer.getWidth() + "==" + ecgViewer.getMeasuredWidth());
     }

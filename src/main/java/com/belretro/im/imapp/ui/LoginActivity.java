@@ -226,7 +226,7 @@ public class LoginActivity extends ECSuperActivity implements DialogControl {
                                 if (portraits.length() != 0) {
                                     user.setPortrait(portraits.getString("bigAvatar"));
                                 } else {
-                                    user.setPortrait("http://203.0.113.10:8088/addons/theme/stv1/_static/image/noavatar/big.jpg");
+                                    user.setPortrait(ACApi.getServerUrl() + "/addons/theme/stv1/_static/image/noavatar/big.jpg");
                                 }
 
                                 user.setAccount(res.getString("voipaccount"));

@@ -198,7 +198,7 @@ public class ChattingListClickListener implements View.OnClickListener {
             } else {
 
               avatarurl =
-                  "http://203.0.113.10:8088/addons/theme/stv1/_static/image/noavatar/big.jpg";
+                  ACApi.getServerUrl() + "/addons/theme/stv1/_static/image/noavatar/big.jpg";
             }
 
             ECContacts contact = new ECContacts(contactid);

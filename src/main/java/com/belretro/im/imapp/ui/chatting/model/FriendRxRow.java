@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.belretro.im.imapp.R;
+import com.belretro.im.imapp.api.ACApi;
 import com.belretro.im.imapp.common.utils.LogUtil;
 import com.belretro.im.imapp.storage.FriendMemberSqlManager;
 import com.belretro.im.imapp.ui.chatting.ChattingActivity;
@@ -77,7 +78,7 @@ public class FriendRxRow extends BaseChattingRow {
                 if (!json.isNull("avatars") && json.getJSONObject("avatars").length() > 0) {
                     avatarurl = json.getJSONObject("avatars").getString("bigAvatar");
                 } else {
-                    avatarurl = "http://203.0.113.10:8088/addons/theme/stv1/_static/image/noavatar/big.jpg";
+                    avatarurl = ACApi.getServerUrl() + "/addons/theme/stv1/_static/image/noavatar/big.jpg";
                 }
 
                 viewHolder.msgTitle.setText(title);
@@ -106,7 +107,7 @@ public class FriendRxRow extends BaseChattingRow {
             convertView = new ChattingItemContainer(layoutInflater, R.layout.message_friend_item);
 
             // The holder is built only for a newly inflated view. Reused views keep theirs.
-            FriendRowViewHolder viewHolder = new FriendRowViewHolder(mRowType).initBaseHolder(convertView, true);
+            FriendRowViewHolder viewHolder = (FriendRowViewHolder) new FriendRowViewHolder(mRowType).initBaseHolder(convertView, true);
             convertView.setTag(viewHolder);
         }
 

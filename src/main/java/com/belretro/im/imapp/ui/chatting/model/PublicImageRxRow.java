@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.belretro.im.imapp.R;
+import com.belretro.im.imapp.api.ACApi;
 import com.belretro.im.imapp.common.utils.LogUtil;
 import com.belretro.im.imapp.ui.chatting.ChattingActivity;
 import com.belretro.im.imapp.ui.chatting.holder.BaseHolder;
@@ -62,7 +63,7 @@ public class PublicImageRxRow extends BaseChattingRow {
                 // Image is optional: when it is absent or null, the default picture is kept.
                 json = new JSONObject(msgBody.getMessage());
                 String title = json.getString("title");
-                String image = "http://203.0.113.10/attachment/images/2/2016/02/yQwS70OZQOMKIsqn4q4HW7jboK48nZ.png";
+                String image = ACApi.getServerUrl() + "/attachment/images/2/2016/02/yQwS70OZQOMKIsqn4q4HW7jboK48nZ.png";
                 if (!json.isNull("image")) {
                     image = json.getString("image");
                 }
@@ -84,7 +85,7 @@ public class PublicImageRxRow extends BaseChattingRow {
         if (convertView == null) {
             convertView = new ChattingItemContainer(layoutInflater, R.layout.message_ecg_item);
             // The holder is created once per inflated view and reused through the view tag.
-            PublicImageRowViewHolder viewHolder = new PublicImageRowViewHolder(mRowType)
+            PublicImageRowViewHolder viewHolder = (PublicImageRowViewHolder) new PublicImageRowViewHolder(mRowType)
                     .initBaseHolder(convertView, true);
 
             convertView.setTag(viewHolder);

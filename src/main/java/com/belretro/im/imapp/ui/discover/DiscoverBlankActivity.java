@@ -1,0 +1,25 @@
+package com.belretro.im.imapp.ui.discover;
+
+import com.belretro.im.imapp.R;
+import com.belretro.im.imapp.base.ECSuperActivity;
+
+/**
+ * The "discover" screen: an empty screen under its title, opened from UIHelper.
+ */
+public class DiscoverBlankActivity extends ECSuperActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.profile_blank;
+    }
+
+    @Override
+    protected boolean hasBackButton() {
+        return true;
+    }
+
+    @Override
+    protected int getActionBarTitle() {
+        return R.string.profile_title_discover;
+    }
+}

@@ -1,0 +1,87 @@
+package com.belretro.im.imapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belretro.im.imapp.R;
+import com.belretro.im.imapp.TestSupport;
+import com.belretro.im.imapp.ui.work.CheckoutWorkActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AcmedWorkFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The workbench tab in an activity of its own. */
+    public static Activity showWorkbench() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new AcmedWorkFragment()).commitNow();
+        return host;
+    }
+
+    /** The names shown in the grid's cells. */
+    public static List<String> cells(Activity host) {
+        GridView grid = (GridView) host.findViewById(R.id.gridView);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.work_item_appname);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    public static void tap(Activity host, int position) {
+        GridView grid = (GridView) host.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    @Test
+    public void checkerGetsTheCheckItemFirstWhichOpensTheCheckSettings() throws Exception {
+        TestSupport.loginAs("doctor");
+        Activity host = showWorkbench();
+
+        assertEquals(Arrays.asList("心电审核", "", "", "", "", "", "", ""), cells(host));
+        tap(host, 0);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(CheckoutWorkActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void otherUsersGetBlankCellsThatDoNothing() throws Exception {
+        TestSupport.loginAs("nurse");
+        Activity host = showWorkbench();
+
+        assertEquals(Arrays.asList("", "", "", "", "", "", "", ""), cells(host));
+        tap(host, 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+}
