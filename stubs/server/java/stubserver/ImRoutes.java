@@ -65,7 +65,7 @@ public class ImRoutes {
         s.route("/im/upload", new StubServer.Handler() {
             public Object handle(StubServer.Request r) throws Exception {
                 String name = new File(r.require("fileName")).getName();
-                File f = File.createTempFile("up", "-" + name, dir);
+                File f = File.createTempFile("upload", "-" + name, dir);
                 f.deleteOnExit();
                 OutputStream out = new FileOutputStream(f);
                 try {

@@ -13,7 +13,7 @@ import com.belretro.im.imapp.photoview.gestures.OnGestureListener;
 /**
  * An ImageView that zooms its picture with two fingers (1x to 4x around the fingers) and, while
  * zoomed, moves it with one. At 1x it draws the picture unscaled from its top-left corner and
- * leaves single-finger drags to its parent (a scroll view).
+ * lets its parent (a scroll view) take single-finger drags.
  */
 public class PhotoView extends ImageView implements OnGestureListener {
     private static final float MAX_SCALE = 4f;
@@ -51,11 +51,10 @@ public class PhotoView extends ImageView implements OnGestureListener {
         if (!scaleDetector.isInProgress()) {
             dragDetector.onTouchEvent(ev);
         }
-        boolean mine = scale > 1f || ev.getPointerCount() > 1;
         if (getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(mine);
+            getParent().requestDisallowInterceptTouchEvent(scale > 1f || ev.getPointerCount() > 1);
         }
-        return mine || super.onTouchEvent(ev);
+        return true;
     }
 
     @Override

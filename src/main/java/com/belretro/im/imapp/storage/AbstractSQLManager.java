@@ -8,7 +8,8 @@ import com.belretro.im.imapp.AppContext;
 
 /**
  * Base of the storage managers. All of them share one SQLite database, that of the logged-in IM
- * account (file "imapp_&lt;account&gt;.db"); it is opened on first use and again when the account
+ * account (file "imapp_&lt;account&gt;.db"), so a transaction of one manager covers the writes of
+ * another. It is opened on first use and again when the account (or the application object)
  * changes; release() closes it (the managers' reset() on an account switch).
  */
 public abstract class AbstractSQLManager {

@@ -91,7 +91,7 @@ public class EcgViewersTest {
     @Test
     public void fileViewerDrawsTheDownloadedRecordingAndRedrawsAtEachGain() throws Exception {
         final EcgFileViewerActivity a = open(EcgFileViewerActivity.class, "ecgid", "10001000");
-        assertFalse(twelveLeads(shown(a)));
+        assertFalse(twelveLeads(new EcgViewer(a).getCacheBitmap()));
         final TextView rate = (TextView) a.findViewById(R.id.tv_parameter);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.api.ACApi;
-import com.belretro.im.imapp.common.utils.LogUtil;
 import com.belretro.im.imapp.storage.FriendMemberSqlManager;
 import com.belretro.im.imapp.storage.OrgMemberSqlManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -101,11 +100,6 @@ public class ContactLogic {
                 AppContext.setLastFriendUptime(uptime);
                 context.sendBroadcast(new Intent(ACTION_REFRESH_CONTACTS));
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                LogUtil.e("friend sync failed " + statusCode + " " + responseString);
-            }
         });
         ACApi.getOrgMembers(context, uid, AppContext.getLastOrgMemberUptime(), new JsonHttpResponseHandler() {
             @Override
@@ -120,11 +114,6 @@ public class ContactLogic {
                 OrgMemberSqlManager.insertGroupMembers(members);
                 AppContext.setLastOrgMemberUptime(uptime);
                 context.sendBroadcast(new Intent(ACTION_REFRESH_CONTACTS));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                LogUtil.e("org member sync failed " + statusCode + " " + responseString);
             }
         });
     }

@@ -14,6 +14,7 @@ import com.belretro.im.imapp.util.UIHelper;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,12 @@ public class SearchFriendActivity extends ECSuperActivity implements AdapterView
                 if (found.isEmpty()) {
                     ToastUtil.showMessage(R.string.contacts_search_none);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                dismissCommonPostingDialog();
+                ToastUtil.showMessage(R.string.contacts_search_none);
             }
 
             @Override

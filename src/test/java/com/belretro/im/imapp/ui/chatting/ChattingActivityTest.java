@@ -3,6 +3,7 @@ package com.belretro.im.imapp.ui.chatting;
 import static com.belretro.im.imapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
+import com.belretro.im.imapp.common.utils.FileAccessor;
 import com.belretro.im.imapp.common.utils.MediaPlayTools;
 import com.belretro.im.imapp.storage.ContactSqlManager;
 import com.belretro.im.imapp.storage.ConversationSqlManager;
@@ -27,8 +29,9 @@ import com.belretro.im.imapp.ui.DyEcgViewActivity;
 import com.belretro.im.imapp.ui.EcgFileViewerActivity;
 import com.belretro.im.imapp.ui.EcgPreviewActivity;
 import com.belretro.im.imapp.ui.SDKCoreHelper;
+import com.belretro.im.imapp.ui.chatting.model.ViewHolderTag;
 import com.belretro.im.imapp.ui.contact.ECFriends;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECInitParams;
@@ -40,12 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -62,9 +67,10 @@ public class ChattingActivityTest {
 
     private static final String ME = "80010001";   // doctor, id 1001
     private static final String PEER = "80010002"; // nurse, id 1002
+    private static final String SERVICE = "80019000"; // sender of the ECG cards
     private StubServer server;
+    private ActivityController<ChattingActivity> controller;
     private ChattingActivity activity;
-    private long time = 1700000000000L;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +81,9 @@ public class ChattingActivityTest {
 
     @After
     public void tearDown() {
-        MediaPlayTools.getInstance().stop();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         SDKCoreHelper.logout();
         server.stop();
     }
@@ -90,9 +98,13 @@ public class ChattingActivityTest {
     }
 
     private void open(String account, String name) {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         Intent intent = new Intent(AppContext.getInstance(), ChattingActivity.class)
                 .putExtra("recipients", account).putExtra("contact_user", name);
-        activity = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private ChattingListAdapter2 adapter() {
@@ -113,13 +125,18 @@ public class ChattingActivityTest {
         m.addProperty("type", type);
         m.addProperty("from", PEER);
         m.addProperty("to", ME);
-        m.addProperty("time", time += 1000);
+        m.addProperty("time", System.currentTimeMillis());
         m.addProperty("userData", userData);
         return m;
     }
 
     private JsonObject card(String userData, String json) {
+        return card(PEER, userData, json);
+    }
+
+    private JsonObject card(String from, String userData, String json) {
         JsonObject m = msg("TXT", userData);
+        m.addProperty("from", from);
         m.addProperty("text", json);
         return m;
     }
@@ -127,6 +144,7 @@ public class ChattingActivityTest {
     private JsonObject media(String type, String fileName) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/im/upload?fileName=" + fileName).openConnection();
         c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/octet-stream");
         OutputStream out = c.getOutputStream();
         out.write(("data of " + fileName).getBytes("UTF-8"));
         out.close();
@@ -174,7 +192,7 @@ public class ChattingActivityTest {
     private void waitDelivered(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (com.google.gson.JsonElement m : server.data.takeMessages(PEER)) {
+                for (JsonElement m : server.data.takeMessages(PEER)) {
                     if (text.equals(m.getAsJsonObject().get("text").getAsString())) {
                         return true;
                     }
@@ -188,97 +206,110 @@ public class ChattingActivityTest {
         return intent.getExtras().getString(key);
     }
 
-    @Test
-    public void receivedMessagesAreStoredAndEachRowShowsItsMessage() throws Exception {
-        server.data.enqueue(ME, card("", "你好"));
+    /** Asks the server for something; the answer's text. */
+    private String post(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        return read(c.getInputStream());
+    }
+
+    /** The unread count of the session's conversation, -1 when there is none. */
+    private static int unread(String session) {
+        Cursor c = ConversationSqlManager.getConversationCursor();
+        try {
+            while (c.moveToNext()) {
+                if (session.equals(c.getString(4))) {
+                    return c.getInt(0);
+                }
+            }
+            return -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Opens the chat of the ECG service account, whose 8 cards (ecg.json) the server sent at start. */
+    private void openService() throws Exception {
+        open(SERVICE, "心电服务");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ConversationSqlManager.getInstance().qureyAllSessionUnreadCount() == 1;
+                return adapter().getCount() == 8;
             }
         });
-        open(PEER, "李护士");
-        assertEquals(0, ConversationSqlManager.getInstance().qureyAllSessionUnreadCount());
-        receive(card("msgType://Ecg", "{}"),
-                card("msgType://ecgnotice", "{title:'心电报告',age:'60',date:'2024-01-02',username:'张三',"
-                        + "pubmsgid:'r1',fromorgname:'贝瑞医院',fromorgid:'10',gender:'0'}"),
-                card("msgType://ecgnotice", "{title:'心电报告',age:'60',date:'2024-01-02',username:'张三',"
-                        + "pubmsgid:'r1',fromorgname:'贝瑞医院',fromorgid:'10',gender:'0',conclusion:'窦性心律'}"),
-                card("msgType://ddecg", "{title:'待诊断心电',age:'45',date:'2024-01-03',fromorgname:'贝瑞医院',"
-                        + "gender:'1',pubmsgid:'r2'}"),
-                card("msgType://pubAddFriendMsg", "{title:'好友请求',username:'张三',msg:'我是张三',"
-                        + "voipAccount:'80010003',userid:'1003'}"),
-                card("msgType://pubMsg", "{title:'新报告',date:'2024-01-04',desc:'请查看',pubmsgid:'r3',"
-                        + "msgtype:'1',datatype:'1'}"));
+    }
 
-        assertEquals("你好", text(row(0), R.id.chatting_content_itv));
-        assertEquals(7, ((com.belretro.im.imapp.ui.chatting.model.ViewHolderTag)
-                row(1).findViewById(R.id.chatting_ecg_iv).getTag()).type);
-        View notice = row(2);
-        assertEquals("心电报告", text(notice, R.id.msg_title));
-        assertEquals("2024-01-02", text(notice, R.id.msg_date));
-        assertEquals("张三  男  60", text(notice, R.id.mpatient_info));
-        assertEquals("等待报告完成", text(notice, R.id.notice_msg));
-        assertEquals(View.GONE, notice.findViewById(R.id.msg_conclusion).getVisibility());
-        View done = row(3);
-        assertEquals("窦性心律", text(done, R.id.msg_conclusion));
-        assertEquals(View.VISIBLE, done.findViewById(R.id.msg_conclusion).getVisibility());
-        View dd = row(4);
-        assertEquals("待诊断心电", text(dd, R.id.msg_title));
-        assertEquals("2024-01-03", text(dd, R.id.msg_date));
-        assertEquals("女  45        贝瑞医院", text(dd, R.id.mpatient_info));
-        View friend = row(5);
-        assertEquals("张三", text(friend, R.id.user_name));
-        assertEquals("我是张三", text(friend, R.id.req_message));
-        assertEquals(View.VISIBLE, friend.findViewById(R.id.btn_add).getVisibility());
-        assertEquals(View.GONE, friend.findViewById(R.id.btn_chat).getVisibility());
-        View pub = row(6);
-        assertEquals("新报告", text(pub, R.id.msg_title));
-        assertEquals("2024-01-04", text(pub, R.id.msg_date));
-        assertEquals("请查看", text(pub, R.id.msg_desc));
+    @Test
+    public void serverCardsAreStoredUnreadAndEachRowShowsItsMessage() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return unread(SERVICE) == 8;
+            }
+        });
+        openService();
+        assertEquals(0, unread(SERVICE));
+        // ecg.json: Ecg 10001000, pubMsg 10001001/10001004/10001002/10001003, ecgnotice 10001001/10001003, ddecg 10001004
+        assertEquals(7, ((ViewHolderTag) row(0).findViewById(R.id.chatting_ecg_iv).getTag()).type);
+        View pub = row(1);
+        assertEquals("心电图报告", text(pub, R.id.msg_title));
+        assertEquals("2016-03-02 10:05:00", text(pub, R.id.msg_date));
+        assertEquals("李四  贝瑞医院", text(pub, R.id.msg_desc));
+        View done = row(5);
+        assertEquals("心电报告通知", text(done, R.id.msg_title));
+        assertEquals("李四  女  43", text(done, R.id.mpatient_info));
+        assertEquals("1、窦性心动过缓\n", text(done, R.id.msg_conclusion));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.title_conclusion).getVisibility());
+        View waiting = row(6);
+        assertEquals("2016-03-04 14:40:00", text(waiting, R.id.msg_date));
+        assertEquals("等待报告完成", text(waiting, R.id.notice_msg));
+        assertEquals(View.GONE, waiting.findViewById(R.id.msg_conclusion).getVisibility());
+        View dd = row(7);
+        assertEquals("远程心电诊断", text(dd, R.id.msg_title));
+        assertEquals("2016-03-05 16:20:00", text(dd, R.id.msg_date));
+        assertEquals("男  72        社区卫生站", text(dd, R.id.mpatient_info));
 
         Cursor c = ConversationSqlManager.getConversationCursor();
         assertTrue(c.moveToFirst());
-        assertEquals(PEER, c.getString(4));
-        assertTrue(c.getString(5).contains("新报告"));
-        assertEquals(0, c.getInt(0));
+        assertEquals(SERVICE, c.getString(4));
+        assertTrue(c.getString(5).contains("远程心电诊断"));
         c.close();
     }
 
     @Test
-    public void sentTextReachesTheOtherAccountAndAFailedOneIsResent() throws Exception {
+    public void textsShowAndASentOneReachesTheOtherAccountOrIsResent() throws Exception {
         open(PEER, "李护士");
+        receive(card("", "你好"));
+        assertEquals("你好", text(row(0), R.id.chatting_content_itv));
         ((EditText) activity.findViewById(R.id.chatting_content_et)).setText("下午开会");
         activity.findViewById(R.id.chatting_send_btn).performClick();
         waitDelivered("下午开会");
-        assertEquals("下午开会", text(row(0), R.id.chatting_content_itv));
-        assertEquals(View.GONE, row(0).findViewById(R.id.chatting_state_iv).getVisibility());
+        assertEquals("下午开会", text(row(1), R.id.chatting_content_itv));
+        assertEquals(View.GONE, row(1).findViewById(R.id.chatting_state_iv).getVisibility());
 
         SDKCoreHelper.logout();
         ((EditText) activity.findViewById(R.id.chatting_content_et)).setText("收到请回复");
         activity.findViewById(R.id.chatting_send_btn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return row(1).findViewById(R.id.chatting_state_iv).getVisibility() == View.VISIBLE;
+                return row(2).findViewById(R.id.chatting_state_iv).getVisibility() == View.VISIBLE;
             }
         });
         connect();
-        row(1).findViewById(R.id.chatting_state_iv).performClick();
+        row(2).findViewById(R.id.chatting_state_iv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitDelivered("收到请回复");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return row(1).findViewById(R.id.chatting_state_iv).getVisibility() == View.GONE;
+                return row(2).findViewById(R.id.chatting_state_iv).getVisibility() == View.GONE;
             }
         });
-        assertEquals(2, adapter().getCount());
+        assertEquals(3, adapter().getCount());
     }
 
     @Test
     public void voiceTapPlaysAndASecondTapStops() throws Exception {
         open(PEER, "李护士");
         receive(media("VOICE", "a.amr"));
-        final String path = new File(com.belretro.im.imapp.common.utils.FileAccessor.getFilePathName(),
-                adapter().getItem(0).getMsgId() + "_a.amr").getAbsolutePath();
+        final String path = new File(FileAccessor.getFilePathName(), adapter().getItem(0).getMsgId() + "_a.amr").getPath();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return new File(path).exists();
@@ -315,8 +346,7 @@ public class ChattingActivityTest {
         open(PEER, "李护士");
         receive(media("FILE", "report.pdf"), media("VIDEO", "clip.mp4"));
         assertEquals("文件 report.pdf", text(row(0), R.id.chatting_content_itv));
-        final String path = new File(com.belretro.im.imapp.common.utils.FileAccessor.getFilePathName(),
-                adapter().getItem(0).getMsgId() + "_report.pdf").getAbsolutePath();
+        final String path = new File(FileAccessor.getFilePathName(), adapter().getItem(0).getMsgId() + "_report.pdf").getPath();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return new File(path).exists();
@@ -326,56 +356,95 @@ public class ChattingActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(path, view.getData().getPath());
 
-        File video = new File(com.belretro.im.imapp.common.utils.FileAccessor.getFilePathName(), "clip.mp4");
+        File video = new File(FileAccessor.getFilePathName(), "clip.mp4");
         assertFalse(video.exists());
-        assertEquals(null, tap(row(1).findViewById(R.id.chatting_content_itv)));
+        assertNull(tap(row(1).findViewById(R.id.chatting_content_itv)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         view = waitStarted();
-        assertEquals(video.getAbsolutePath(), view.getData().getPath());
-        assertEquals("data of clip.mp4", read(new java.io.FileInputStream(video)));
+        assertEquals(video.getPath(), view.getData().getPath());
+        assertEquals("data of clip.mp4", read(new FileInputStream(video)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void ecgAndPublicCardsOpenTheViewerTheyName() throws Exception {
-        open(PEER, "李护士");
-        receive(card("msgType://Ecg", "{}"),
-                card("msgType://pubMsg", "{title:'t',date:'d',desc:'x',pubmsgid:'r1',msgtype:'1',datatype:'1'}"),
-                card("msgType://pubMsg", "{title:'t',date:'d',desc:'x',pubmsgid:'r2',msgtype:'1',datatype:'2'}"),
-                card("msgType://pubMsg", "{title:'t',date:'d',desc:'x',pubmsgid:'r3',msgtype:'1',datatype:'3'}"));
+    public void ecgAndPublicCardsOpenTheViewerTheyNameOrLockTheReportFirst() throws Exception {
+        openService();
         Intent ecg = tap(row(0).findViewById(R.id.chatting_ecg_iv));
         assertEquals(EcgFileViewerActivity.class.getName(), ecg.getComponent().getClassName());
         assertEquals("10001000", extra(ecg, "ecgid"));
+        int[] rows = {1, 3, 4};
         Class<?>[] viewers = {EcgFileViewerActivity.class, DyEcgViewActivity.class, EcgPreviewActivity.class};
+        String[] ids = {"10001001", "10001002", "10001003"};
         for (int i = 0; i < 3; i++) {
-            Intent viewer = tap(row(i + 1).findViewById(R.id.cv_item_images));
+            Intent viewer = tap(row(rows[i]).findViewById(R.id.cv_item_images));
             assertEquals(viewers[i].getName(), viewer.getComponent().getClassName());
-            assertEquals("r" + (i + 1), extra(viewer, "ecgid"));
+            assertEquals(ids[i], extra(viewer, "ecgid"));
         }
+        assertNull(tap(row(2).findViewById(R.id.cv_item_images)));   // msgtype 5: locked first
+        Intent dd = waitStarted();
+        assertEquals(DDEcgViewerActivity.class.getName(), dd.getComponent().getClassName());
+        assertEquals("10001004", extra(dd, "ecgid"));
+        assertEquals("1", extra(dd, "status"));
+        assertEquals(1, new JSONObject(extra(dd, "robmsg")).getInt("robid"));
+    }
+
+    @Test
+    public void ddEcgCardLocksTheReportAndOpensItOrShowsTheRefusal() throws Exception {
+        openService();
+        assertNull(tap(row(7).findViewById(R.id.cv_item_ddecg)));
+        Intent dd = waitStarted();
+        assertEquals(DDEcgViewerActivity.class.getName(), dd.getComponent().getClassName());
+        assertEquals("10001004", extra(dd, "ecgid"));
+        assertEquals("1", extra(dd, "status"));
+
+        post("/api/report/lock?reportid=10001000&doctorid=1002");   // the nurse locks another report
+        receive(card(SERVICE, "msgType://ddecg", "{title:'远程心电诊断',age:'56',date:'d',fromorgname:'o',gender:'0',pubmsgid:'10001000'}"));
+        assertNull(tap(row(8).findViewById(R.id.cv_item_ddecg)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing();
+            }
+        });
+        assertEquals("2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void friendCardOpensTheChatWithAFriendElseSavesAndAddsTheUser() throws Exception {
         ECFriends nurse = new ECFriends();
         nurse.setContactid(PEER);
-        nurse.setNickname("李护士");
         FriendMemberSqlManager.insertFriendMember(nurse);
+        post("/api/friend/request?uid=1002&touserid=1001&msg=hello");
         open(PEER, "李护士");
-        receive(card("msgType://pubAddFriendMsg", "{title:'名片',username:'李护士',msg:'m',voipAccount:'80010002',userid:'1002'}"),
-                card("msgType://pubAddFriendMsg", "{title:'名片',username:'张三',msg:'m',voipAccount:'80010003',userid:'1003'}"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter().getCount() == 1;
+            }
+        });
+        assertEquals("李护士", text(row(0), R.id.user_name));
+        assertEquals("hello", text(row(0), R.id.req_message));
+        assertEquals(View.GONE, row(0).findViewById(R.id.btn_add).getVisibility());
         Intent chat = tap(row(0).findViewById(R.id.btn_chat));
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(PEER, chat.getStringExtra("recipients"));
         assertEquals("李护士", chat.getStringExtra("contact_user"));
 
+        post("/api/friend/request?uid=1003&touserid=1001&msg=hi");
+        open("80010003", "张三");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter().getCount() == 1;
+            }
+        });
+        assertEquals(View.GONE, row(0).findViewById(R.id.btn_chat).getVisibility());
         assertFalse(ContactSqlManager.hasContact("80010003"));
-        row(1).findViewById(R.id.btn_add).performClick();
+        row(0).findViewById(R.id.btn_add).performClick();
         assertTrue(ContactSqlManager.hasContact("80010003"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                JsonArray friends = com.google.gson.JsonParser.parseString(read(
-                        new URL(server.url() + "/api/friend/list?uid=1001&uptime=0").openStream())).getAsJsonArray();
-                return friends.toString().contains("\"1003\"");
+                return read(new URL(server.url() + "/api/friend/list?uid=1001&uptime=0").openStream())
+                        .contains("\"80010003\"");
             }
         });
     }

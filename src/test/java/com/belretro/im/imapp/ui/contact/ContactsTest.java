@@ -2,7 +2,6 @@ package com.belretro.im.imapp.ui.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,12 +19,12 @@ import android.widget.TextView;
 import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
+import com.belretro.im.imapp.api.ACApi;
 import com.belretro.im.imapp.storage.ContactSqlManager;
 import com.belretro.im.imapp.storage.FriendMemberSqlManager;
 import com.belretro.im.imapp.ui.MainActivity;
 import com.belretro.im.imapp.ui.me.DetailPortraitActivity;
 import com.belretro.im.imapp.widget.SideBar;
-import com.belretro.im.imapp.api.ACApi;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -96,14 +94,14 @@ public class ContactsTest {
     }
 
     private static void click(ListView list, int position) {
-        list.performItemClick(null, position, position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void longPressAndDelete(Activity a, int position) {
         ListView list = (ListView) a.findViewById(R.id.lvContact);
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click((ListView) menu.findViewById(android.R.id.content).getTouchables().get(0).getParent(), 0);
+        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        click((ListView) menu.getChildAt(0), 0);
     }
 
     private static Intent next(Activity a, Class<?> expected) {

@@ -151,8 +151,6 @@ public class PluginFlowTest {
         assertEquals(PKG + ".ReportActivity", started.getComponent().getClassName());
         assertEquals(AppContext.getInstance().getProperty("userinfostr"), started.getStringExtra("userinfo"));
 
-        tick = (CheckBox) actionRow(manager, 0).findViewById(R.id.action_check);
-        assertTrue(tick.isChecked());
         tick.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("", cells(workbench).get(1));

@@ -14,8 +14,7 @@ public class DownloadRequest {
     public static final int NETWORK_WIFI = 2;
 
     int downloadId;
-    DownloadCallback callback = new DownloadCallback() {
-    };
+    DownloadCallback callback;
     int retryTime;
     long progressInterval;
     String destFilePath;

@@ -1,0 +1,159 @@
+package com.belretro.im.imapp.ui.ecg;
+
+import static com.belretro.im.imapp.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belretro.im.imapp.R;
+import com.belretro.im.imapp.TestSupport;
+import com.belretro.im.imapp.api.ACApi;
+import com.belretro.im.imapp.ui.DDEcgViewerActivity;
+import com.belretro.im.imapp.util.UIHelper;
+import com.belretro.im.imapp.widget.SegmentedGroup;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Diagnosing a report: DDEcgViewerActivity, DDDiagnosisActivity and the stub server's reports. */
+@RunWith(RobolectricTestRunner.class)
+public class DDDiagnosisTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.loginAs("doctor");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static DDDiagnosisActivity diagnose(Intent intent) throws Exception {
+        final DDDiagnosisActivity a = Robolectric.buildActivity(DDDiagnosisActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) a.findViewById(R.id.dictlist)).getAdapter().getCount() == 10;
+            }
+        });
+        return a;
+    }
+
+    private static void tickAndSave(DDDiagnosisActivity a, int... rows) {
+        ListView list = (ListView) a.findViewById(R.id.dictlist);
+        for (int row : rows) {
+            list.performItemClick(null, row, row);
+        }
+        a.findViewById(R.id.text_right).performClick();
+    }
+
+    private static void waitDialog(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && message.equals(String.valueOf(shadowOf(d).getMessage()));
+            }
+        });
+    }
+
+    @Test
+    public void lockedReportIsDiagnosedAndTheViewerShowsTheSavedResult() throws Exception {
+        final JSONObject[] rob = new JSONObject[1];
+        ACApi.lockRobReport(RuntimeEnvironment.getApplication(), "10001004", "1001", new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                rob[0] = response;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rob[0] != null;
+            }
+        });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UIHelper.startChattingDDEcgViewAction(host, "10001004", rob[0].toString(), rob[0].getString("status"));
+        final DDEcgViewerActivity viewer = Robolectric.buildActivity(DDEcgViewerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) viewer.findViewById(R.id.tv_parameter)).getText().toString().equals("采样率:250");
+            }
+        });
+        viewer.findViewById(R.id.ecg_dd_diagnose).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(2, asked.intent.getIntExtra("ddtype", 0));
+        assertEquals(rob[0].getInt("robid"), asked.intent.getIntExtra("robid", 0));
+
+        DDDiagnosisActivity d = diagnose(asked.intent);
+        SegmentedGroup classes = (SegmentedGroup) d.findViewById(R.id.segmentedview2);
+        assertEquals(4, classes.getChildCount());
+        assertEquals("早搏", ((RadioButton) classes.getChildAt(2)).getText().toString());
+        tickAndSave(d, 2, 7);
+        assertEquals("1、窦性心动过缓\n2、室性早搏\n", ((EditText) d.findViewById(R.id.ed_diagnosis)).getText().toString());
+        final DDDiagnosisActivity saving = d;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return saving.isFinishing();
+            }
+        });
+        shadowOf(viewer).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        assertEquals("建议：1、结合临床，必要时动态心电图检查\n2、建议动态心电图检查\n",
+                ((TextView) viewer.findViewById(R.id.ecg_dd_sugest)).getText().toString());
+
+        // Reopened with its conclusion and no ticks, the screen gets the saved ticks from the server.
+        Intent again = new Intent(viewer, DDDiagnosisActivity.class).putExtra("ecgid", "10001004")
+                .putExtra("conclusion", "1、窦性心动过缓\n2、室性早搏\n");
+        diagnose(again);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DDDiagnosisActivity.positions.equals(Arrays.asList(2, 7));
+            }
+        });
+    }
+
+    @Test
+    public void saveNeedsAConclusionAndALockAndShowsTheServersRefusal() throws Exception {
+        Intent check = new Intent(RuntimeEnvironment.getApplication(), DDDiagnosisActivity.class)
+                .putExtra("ecgid", "10001000").putExtra("ddtype", 1);
+        final DDDiagnosisActivity a = diagnose(check);
+        tickAndSave(a);
+        waitDialog("请输入结论...");
+        tickAndSave(a, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        assertEquals("1、窦性心律\n", shadowOf(a).getResultIntent().getStringExtra("conclusion"));
+
+        Intent unlocked = new Intent(RuntimeEnvironment.getApplication(), DDDiagnosisActivity.class)
+                .putExtra("ecgid", "10001003").putExtra("ddtype", 2);
+        tickAndSave(diagnose(unlocked), 0);
+        waitDialog("报告未锁定，请先锁定报告");
+    }
+}
