@@ -1,5 +1,7 @@
 package com.belretro.im.imapp.ui;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.common.ViewHolder;
 import com.belretro.im.imapp.storage.ConversationSqlManager;
+import com.belretro.im.imapp.ui.chatting.IMChattingHelper;
 import com.belretro.im.imapp.ui.chatting.model.ConversationItem;
 import com.belretro.im.imapp.util.UIHelper;
 
@@ -86,7 +89,13 @@ public class ConversationFragment extends TabFragment implements AdapterView.OnI
         empty = root.findViewById(R.id.conversation_empty);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
+        registerReceiver(new String[]{IMChattingHelper.ACTION_SESSION_UPDATE});
         return root;
+    }
+
+    @Override
+    protected void handleReceiver(Context context, Intent intent) {
+        initData();
     }
 
     @Override

@@ -30,8 +30,10 @@ public class LoadUserAvatar {
         ImageLoader.getInstance().displayImage(url, view, PLAIN);
     }
 
+    /** A CircleImageView rounds the picture itself; its drawable must keep its size. */
     public static void loadcircleAvatar(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(url, view, CIRCLE);
+        ImageLoader.getInstance().displayImage(url, view,
+                view instanceof de.hdodenhof.circleimageview.CircleImageView ? PLAIN : CIRCLE);
     }
 
     /** Corners rounded by 5 px. */

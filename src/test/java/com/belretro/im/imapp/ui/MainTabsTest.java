@@ -14,8 +14,8 @@ import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.bean.User;
-import com.belretro.im.imapp.storage.IMessageSqlManager;
 import com.belretro.im.imapp.ui.chatting.ChattingActivity;
+import com.belretro.im.imapp.ui.chatting.IMChattingHelper;
 import com.belretro.im.imapp.ui.me.UpdateGenderActivity;
 import com.belretro.im.imapp.ui.me.UpdateNickActivity;
 import com.belretro.im.imapp.ui.me.UpdateSignActivity;
@@ -72,7 +72,7 @@ public class MainTabsTest {
         msg.setMsgStatus(ECMessage.MessageStatus.RECEIVE);
         msg.setMsgTime(time);
         msg.setBody(new ECTextMessageBody(text));
-        IMessageSqlManager.insertIMessage(msg, true);
+        IMChattingHelper.getInstance().OnReceivedMessage(msg);
     }
 
     private static String text(View v, int id) {
@@ -86,9 +86,8 @@ public class MainTabsTest {
         receive("80010002", "在吗", now - 60000);
         receive("80010002", "明天值班", now - 30000);
         receive("80019999", "{\"title\":\"好友请求\",\"username\":\"x\"}", now);
-        // showing the tab again reloads it
-        main.findViewById(R.id.main_tab_me).performClick();
-        main.findViewById(R.id.main_tab_conversation).performClick();
+        // each received message reloads the shown list
+        shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = (ListView) main.findViewById(R.id.conversation_list);
         List<String> rows = new ArrayList<String>();

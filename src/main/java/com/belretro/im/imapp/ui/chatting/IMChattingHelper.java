@@ -1,5 +1,8 @@
 package com.belretro.im.imapp.ui.chatting;
 
+import android.content.Intent;
+
+import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.common.utils.FileAccessor;
 import com.belretro.im.imapp.storage.IMessageSqlManager;
 import com.belretro.im.imapp.storage.ImgInfoSqlManager;
@@ -38,6 +41,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         return sInstance;
     }
 
+    /** Sent when a received message has been stored, so that the conversations list reloads. */
+    public static final String ACTION_SESSION_UPDATE = "belretro.imapp.action.SESSION_UPDATE";
+
     public static void setOnMessageReportCallback(OnMessageReportCallback callback) {
         getInstance().mCallback = callback;
     }
@@ -57,6 +63,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         if (download) {
             ECDevice.getECChatManager().downloadMediaMessage(msg, this);
         }
+        AppContext.getInstance().sendBroadcast(new Intent(ACTION_SESSION_UPDATE));
         if (mCallback != null) {
             mCallback.onPushMessage(msg);
         }
