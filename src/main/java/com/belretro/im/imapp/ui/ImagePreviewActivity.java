@@ -40,7 +40,7 @@ public class ImagePreviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_activity_image_preview);
-        mImageUrls = getIntent().getStringArrayExtra(BUNDLE_KEY_IMAGES);
+        mImageUrls = readImageUrls();
         mIndexText = (TextView) findViewById(R.id.preview_index);
         ViewPager pager = (ViewPager) findViewById(R.id.preview_pager);
         pager.setAdapter(new PagerAdapter() {
@@ -74,9 +74,17 @@ public class ImagePreviewActivity extends Activity {
                 showIndex(position);
             }
         });
-        int index = getIntent().getIntExtra(BUNDLE_KEY_INDEX, 0);
+        int index = readIndex();
         pager.setCurrentItem(index);
         showIndex(index);
+    }
+
+    protected String[] readImageUrls() {
+        return getIntent().getStringArrayExtra(BUNDLE_KEY_IMAGES);
+    }
+
+    protected int readIndex() {
+        return getIntent().getIntExtra(BUNDLE_KEY_INDEX, 0);
     }
 
     private void showIndex(int position) {

@@ -1,22 +1,12 @@
 package com.belretro.im.imapp.ui.showme;
 
 import com.belretro.im.imapp.R;
-import com.belretro.im.imapp.base.ECSuperActivity;
+import com.belretro.im.imapp.ui.discover.DiscoverBlankActivity;
 
 /**
  * The ECG check-out screen: an empty screen under its title, opened from UIHelper.
  */
-public class EcgCheckOutActivity extends ECSuperActivity {
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.profile_blank;
-    }
-
-    @Override
-    protected boolean hasBackButton() {
-        return true;
-    }
+public class EcgCheckOutActivity extends DiscoverBlankActivity {
 
     @Override
     protected int getActionBarTitle() {

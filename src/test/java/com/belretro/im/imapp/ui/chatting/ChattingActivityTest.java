@@ -337,8 +337,8 @@ public class ChattingActivityTest {
 
         ImageGralleryPagerActivity pager = Robolectric.buildActivity(ImageGralleryPagerActivity.class, gallery)
                 .setup().get();
-        assertEquals(1, ((ViewPager) pager.findViewById(R.id.image_pager)).getCurrentItem());
-        assertEquals("2/2", ((TextView) pager.findViewById(R.id.image_pager_indicator)).getText().toString());
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.preview_pager)).getCurrentItem());
+        assertEquals("2/2", ((TextView) pager.findViewById(R.id.preview_index)).getText().toString());
     }
 
     @Test
