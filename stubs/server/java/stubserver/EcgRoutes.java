@@ -14,7 +14,8 @@
  * GET  /api/report/pdf?ecgid          the report as a PDF
  * POST /api/report/lock reportid, doctorid
  * POST /api/report/exams rid, data    (GET rid: the ticked items)
- * POST /api/report/checksave data, /api/report/robsave data
+ * POST /api/report/checksave data, /api/report/robsave data: a save needs a conclusion (robsave:
+ *                                     a locked report needs its lock's robid as sourcemsgid); the report turns diagnosed
  */
 package stubserver;
 
@@ -99,10 +100,7 @@ public class EcgRoutes {
                 synchronized (reports) {
                     for (JsonObject rep : reports.values()) {
                         if (type.equals(str(rep, "type"))) {
-                            JsonObject row = new JsonObject();
-                            for (String key : new String[] {"id", "date", "conclusion", "diagnose", "status"}) {
-                                row.addProperty(key, str(rep, key));
-                            }
+                            JsonObject row = rep.deepCopy();
                             row.addProperty("username", str(rep, "name"));
                             out.add(row);
                         }
@@ -163,43 +161,39 @@ public class EcgRoutes {
                 }
             }
         });
-        s.route("/api/report/checksave", new StubServer.Handler() {
-            public Object handle(StubServer.Request r) {
-                JsonObject data = JsonParser.parseString(r.require("data")).getAsJsonObject();
-                synchronized (reports) {
-                    JsonObject rep = reports.get(str(data, "id"));
+        for (final String kind : new String[] {"checksave", "robsave"}) {
+            s.route("/api/report/" + kind, new StubServer.Handler() {
+                public Object handle(StubServer.Request r) {
+                    JsonObject data = JsonParser.parseString(r.require("data")).getAsJsonObject();
                     JsonObject body = data.getAsJsonObject("report");
-                    if (rep == null) {
-                        return answer("1", "报告不存在");
+                    boolean check = kind.equals("checksave");
+                    synchronized (reports) {
+                        JsonObject rep = reports.get(str(data, "id"));
+                        if (rep == null) {
+                            return answer("1", "报告不存在");
+                        }
+                        if (check && s.data.user(str(body, "checkidouter")) == null) {
+                            return answer("1", "未知的审核医生");
+                        }
+                        if (!check && rep.has("robid") && !str(data, "sourcemsgid").equals(str(rep, "robid"))) {
+                            return answer("2", "报告已被其他医生锁定");
+                        }
+                        if (str(body, "conclusion").trim().isEmpty()) {
+                            return answer("1", "结论不能为空");
+                        }
+                        for (String key : new String[] {"conclusion", "diagnose"}) {
+                            rep.addProperty(key, str(body, key));
+                        }
+                        rep.addProperty("doctor", str(body, check ? "checkuserouter" : "doctorname"));
+                        rep.addProperty("status", "1");
+                        for (String key : check ? new String[0] : new String[] {"lockedBy", "robid", "robtime"}) {
+                            rep.remove(key);
+                        }
+                        return answer("0", "保存成功");
                     }
-                    if (s.data.user(str(body, "checkidouter")) == null) {
-                        return answer("1", "未知的审核医生");
-                    }
-                    return save(rep, body, str(body, "checkuserouter"));
                 }
-            }
-        });
-        s.route("/api/report/robsave", new StubServer.Handler() {
-            public Object handle(StubServer.Request r) {
-                JsonObject data = JsonParser.parseString(r.require("data")).getAsJsonObject();
-                synchronized (reports) {
-                    JsonObject rep = reports.get(str(data, "id"));
-                    if (rep == null) {
-                        return answer("1", "报告不存在");
-                    }
-                    if (!rep.has("robid") || rep.get("robid").getAsInt() != data.get("sourcemsgid").getAsInt()) {
-                        return answer("2", "报告未锁定，请先锁定报告");
-                    }
-                    JsonObject res = save(rep, data.getAsJsonObject("report"), null);
-                    if ("0".equals(str(res, "status"))) {
-                        rep.remove("lockedBy");
-                        rep.remove("robid");
-                        rep.remove("robtime");
-                    }
-                    return res;
-                }
-            }
-        });
+            });
+        }
 
         String service = ecg.get("service").getAsString();
         long time = System.currentTimeMillis();
@@ -262,18 +256,6 @@ public class EcgRoutes {
         o.addProperty("status", status);
         o.addProperty("msg", msg);
         return o;
-    }
-
-    /** Keeps a diagnosis: it needs a conclusion; the report turns diagnosed (status 1). */
-    private static JsonObject save(JsonObject rep, JsonObject body, String doctor) {
-        if (str(body, "conclusion").trim().isEmpty()) {
-            return answer("1", "结论不能为空");
-        }
-        rep.addProperty("conclusion", str(body, "conclusion"));
-        rep.addProperty("diagnose", str(body, "diagnose"));
-        rep.addProperty("doctor", doctor != null ? doctor : str(body, "doctorname"));
-        rep.addProperty("status", "1");
-        return answer("0", "保存成功");
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the app server's self-update API: the latest app version (version.json, its
- * "downloadUrl" made absolute on this server) and the download of that version's APK.
+ * "downloadUrl" made absolute on this server) and its APK (the app package aapt built).
  */
 package stubserver;
 
@@ -22,15 +22,7 @@ class ProfileRoutes {
         s.route("/download/", new StubServer.Handler() {
             @Override
             public Object handle(StubServer.Request r) {
-                File apk = new File(System.getProperty("imapp.basedir", "."), "target/stub-plugin.apk");
-                if (apk.isFile()) {
-                    return apk;
-                }
-                byte[] bytes = new byte[4096];
-                for (int i = 0; i < bytes.length; i++) {
-                    bytes[i] = (byte) i;
-                }
-                return bytes;
+                return new File(System.getProperty("imapp.basedir", "."), "target/resources.ap_");
             }
         });
     }

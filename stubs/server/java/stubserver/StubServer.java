@@ -166,6 +166,8 @@ public class StubServer {
             contentType = "text/plain; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", contentType);
+        // No kept-alive connections: a test's client never reuses one of a server already stopped.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

@@ -64,19 +64,19 @@ public class AppContext extends Application {
     }
 
     public static long getLastFriendUptime() {
-        return prefs().getLong("last_friend_uptime", 0);
+        return prefs().getLong("last_friend_uptime" + instance.getVoipAccount(), 0);
     }
 
     public static void setLastFriendUptime(long uptime) {
-        prefs().edit().putLong("last_friend_uptime", uptime).commit();
+        prefs().edit().putLong("last_friend_uptime" + instance.getVoipAccount(), uptime).commit();
     }
 
     public static long getLastOrgMemberUptime() {
-        return prefs().getLong("last_org_member_uptime", 0);
+        return prefs().getLong("last_org_member_uptime" + instance.getVoipAccount(), 0);
     }
 
     public static void setLastOrgMemberUptime(long uptime) {
-        prefs().edit().putLong("last_org_member_uptime", uptime).commit();
+        prefs().edit().putLong("last_org_member_uptime" + instance.getVoipAccount(), uptime).commit();
     }
 
     /** Stores the user in memory and in the app's files, so the next start finds it. */

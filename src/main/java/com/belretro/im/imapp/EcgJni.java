@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * Reader of ECG recording files (the app ships no native library, so it is done here in Java).
@@ -24,12 +25,7 @@ public class EcgJni {
     private static final int HEAD = 1024;
     private static final Charset TEXT = Charset.forName("GBK");
 
-    /**
-     * Reads the recording at path: lead settings, header beans and one row of values
-     * (value x voltage accuracy) per lead. flags are the native open flags; the file is only read.
-     * Throws IllegalStateException naming the file when it cannot be read or is not a whole
-     * recording.
-     */
+    /** flags (native open flags) are unused: the file is only read. Fails with IllegalStateException. */
     public ECGData NativeReadEcgData(String path, int flags) {
         byte[] b;
         try {
@@ -47,16 +43,11 @@ public class EcgJni {
             throw fail(path, b.length + " bytes, shorter than the 1024-byte header");
         }
         ByteBuffer h = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+        int[] table = new int[32];
         int leads = 0;
         for (int i = 544; i < 576; i++) {
             if (b[i] != 0) {
-                leads++;
-            }
-        }
-        int[] table = new int[leads];
-        for (int i = 544, n = 0; i < 576; i++) {
-            if (b[i] != 0) {
-                table[n++] = b[i] & 0xff;
+                table[leads++] = b[i] & 0xff;
             }
         }
         int size = b[577] & 0xff;
@@ -68,7 +59,7 @@ public class EcgJni {
             throw fail(path, "no valid lead settings in its header");
         }
         LeadInfo info = new LeadInfo();
-        info.setLeadTable(table);
+        info.setLeadTable(Arrays.copyOf(table, leads));
         info.setPlus(b[576] & 0xff);
         info.setDataSize(size);
         info.setBlockHeadSize(headSize);
@@ -110,7 +101,6 @@ public class EcgJni {
         return new IllegalStateException("not an ECG recording: " + path + ": " + why);
     }
 
-    /** A zero-padded text field. */
     private static String text(byte[] b, int off, int len) {
         int n = 0;
         while (n < len && b[off + n] != 0) {

@@ -70,10 +70,10 @@ public class EcgJniTest {
         assertEquals(3, data.getEcgData().length);
         assertEquals(10, data.getEcgData()[2].length);
         assertEquals((600 + 5 + 2) * 0.5f, data.getEcgData()[2][7], 0);
-        assertEquals("王五", data.getHeadInfo().getName());
-        assertEquals(61, data.getHeadInfo().getAge());
-        assertEquals("ECGMARK1", data.getHeadInfo().getMark());
-        assertEquals("860000000000009", data.getMachineInfo().getImei());
+        assertEquals("王五", data.getHeadInfo().name);
+        assertEquals(61, data.getHeadInfo().age);
+        assertEquals("ECGMARK1", data.getHeadInfo().mark);
+        assertEquals("860000000000009", data.getMachineInfo().imei);
     }
 
     @Test

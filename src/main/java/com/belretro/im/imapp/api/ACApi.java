@@ -30,7 +30,7 @@ public class ACApi {
 
     /** Downloads the ECG recording file of ecgId. */
     public static void getEcgFileData(Context context, String ecgId, AsyncHttpResponseHandler handler) {
-        get(context, "/api/ecg/file", ecgParams("ecgid", ecgId), handler);
+        get(context, "/api/ecg/file", new RequestParams("ecgid", ecgId), handler);
     }
 
     /** The diagnosis dictionary: a JSON array of {examname, diagnosis, examcode, examclass, serialno}. */
@@ -40,47 +40,37 @@ public class ACApi {
 
     /** Saves a check (first) diagnosis: json = {id, report{checkidouter, conclusion, diagnose, ...}}. */
     public static void reportCheckRobSave(Context context, String json, AsyncHttpResponseHandler handler) {
-        post(context, "/api/report/checksave", ecgParams("data", json), handler);
+        post(context, "/api/report/checksave", new RequestParams("data", json), handler);
     }
 
     /** Saves the diagnosis of a locked report: json = {id, sourcemsgid (the lock's robid), report{...}}. */
     public static void reportrobSave(Context context, String json, AsyncHttpResponseHandler handler) {
-        post(context, "/api/report/robsave", ecgParams("data", json), handler);
+        post(context, "/api/report/robsave", new RequestParams("data", json), handler);
     }
 
     /** Stores the ticked dictionary items (a JSON array) of report ecgId. */
     public static void addBatch(Context context, String ecgId, String json, AsyncHttpResponseHandler handler) {
-        RequestParams params = ecgParams("rid", ecgId);
-        params.put("data", json);
-        post(context, "/api/report/exams", params, handler);
+        post(context, "/api/report/exams", new RequestParams("rid", ecgId, "data", json), handler);
     }
 
     /** The ticked dictionary items of report ecgId: a JSON array of {serialno, ...}. */
     public static void getCheckedExam(Context context, String ecgId, AsyncHttpResponseHandler handler) {
-        get(context, "/api/report/exams", ecgParams("rid", ecgId), handler);
+        get(context, "/api/report/exams", new RequestParams("rid", ecgId), handler);
     }
 
     /** Locks report reportId to doctorId: {status, reportid, robid, robtime, ...}. */
     public static void lockRobReport(Context context, String reportId, String doctorId, AsyncHttpResponseHandler handler) {
-        RequestParams params = ecgParams("reportid", reportId);
-        params.put("doctorid", doctorId);
-        post(context, "/api/report/lock", params, handler);
+        post(context, "/api/report/lock", new RequestParams("reportid", reportId, "doctorid", doctorId), handler);
     }
 
     /** The reports of one type: a JSON array of {id, username, date, conclusion, diagnose, status}. */
     public static void getReports(Context context, int type, AsyncHttpResponseHandler handler) {
-        get(context, "/api/report/list", ecgParams("type", String.valueOf(type)), handler);
+        get(context, "/api/report/list", new RequestParams("type", String.valueOf(type)), handler);
     }
 
     /** Downloads the PDF of report ecgId. */
     public static void getReportPdf(Context context, String ecgId, AsyncHttpResponseHandler handler) {
-        get(context, "/api/report/pdf", ecgParams("ecgid", ecgId), handler);
-    }
-
-    private static RequestParams ecgParams(String key, String value) {
-        RequestParams params = new RequestParams();
-        params.put(key, value);
-        return params;
+        get(context, "/api/report/pdf", new RequestParams("ecgid", ecgId), handler);
     }
 
     public static void login(Context context, String loginname, String password, AsyncHttpResponseHandler handler) {

@@ -12,8 +12,8 @@ import com.belretro.im.imapp.photoview.gestures.OnGestureListener;
 
 /**
  * An ImageView that zooms its picture with two fingers (1x to 4x around the fingers) and, while
- * zoomed, moves it with one. At 1x it draws the picture unscaled from its top-left corner and
- * lets its parent (a scroll view) take single-finger drags.
+ * zoomed, moves it with one. At 1x the whole picture fits the view, from its top-left corner, and
+ * the parent (a scroll view) takes single-finger drags.
  */
 public class PhotoView extends ImageView implements OnGestureListener {
     private static final float MAX_SCALE = 4f;
@@ -28,7 +28,7 @@ public class PhotoView extends ImageView implements OnGestureListener {
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.MATRIX);
+        setScaleType(ScaleType.FIT_START);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -59,13 +59,17 @@ public class PhotoView extends ImageView implements OnGestureListener {
 
     @Override
     public void onScale(float scaleFactor, float focusX, float focusY) {
+        if (scale == 1f) {
+            matrix.set(getImageMatrix());
+            setScaleType(ScaleType.MATRIX);
+        }
         float next = Math.max(1f, Math.min(MAX_SCALE, scale * scaleFactor));
         matrix.postScale(next / scale, next / scale, focusX, focusY);
         scale = next;
-        if (scale == 1f) {
-            matrix.reset();
-        }
         setImageMatrix(matrix);
+        if (scale == 1f) {
+            setScaleType(ScaleType.FIT_START);
+        }
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         lvContact.addHeaderView(layout_head);
 
         layout_footer = ctx.getLayoutInflater().inflate(R.layout.list_contact_item_footer, null);
-        lvContact.addFooterView(layout_footer);
+        lvContact.addFooterView(layout_footer, null, false);
 
         // onClick handles R.id.btn_right by opening friend search.
         getTopBarView().setTopBarToStatus(1, -1, R.drawable.add_contact, R.string.main_contact, this);

@@ -39,8 +39,14 @@ public class MeFragment extends TabFragment implements View.OnClickListener {
             root.findViewById(id).setOnClickListener(this);
         }
         registerReceiver(new String[]{AppContext.ACTION_REFRESH_USER});
-        initData();
         return root;
+    }
+
+    /** The nickname editor sends no ACTION_REFRESH_USER: show the user again when back here. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        initData();
     }
 
     /** Shows the logged-in user. */

@@ -41,11 +41,11 @@ public class AcmedWorkFragmentTest {
         server.stop();
     }
 
-    /** The workbench tab in an activity of its own. */
+    /** The main screen with its workbench tab shown. */
     public static Activity showWorkbench() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, new AcmedWorkFragment()).commitNow();
-        return host;
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_work).performClick();
+        return main;
     }
 
     /** The names shown in the grid's cells. */

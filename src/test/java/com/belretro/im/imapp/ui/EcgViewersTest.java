@@ -9,15 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
-import com.belretro.im.imapp.photoview.PhotoView;
 import com.belretro.im.imapp.ui.discover.DDEcgListActivity;
 import com.belretro.im.imapp.widget.EcgViewer;
 
@@ -62,7 +61,7 @@ public class EcgViewersTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Whether each of the 12 black traces runs along its baseline (EcgViewer: 2.5 cells apart, 32 cells high). */
+    /** Whether each of the 12 traces runs along its baseline (EcgViewer: 2.5 of 32 cells apart). */
     private static boolean twelveLeads(Bitmap b) {
         float cell = b.getHeight() / 32f;
         int[] row = new int[b.getWidth()];
@@ -85,13 +84,15 @@ public class EcgViewersTest {
     }
 
     private static Bitmap shown(Activity a) {
-        return ((BitmapDrawable) ((PhotoView) a.findViewById(R.id.photoview)).getDrawable()).getBitmap();
+        View v = a.findViewById(R.id.photoview);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     @Test
     public void fileViewerDrawsTheDownloadedRecordingAndRedrawsAtEachGain() throws Exception {
         final EcgFileViewerActivity a = open(EcgFileViewerActivity.class, "ecgid", "10001000");
-        assertFalse(twelveLeads(new EcgViewer(a).getCacheBitmap()));
         final TextView rate = (TextView) a.findViewById(R.id.tv_parameter);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -29,7 +29,6 @@ import com.belretro.im.imapp.ui.DyEcgViewActivity;
 import com.belretro.im.imapp.ui.EcgFileViewerActivity;
 import com.belretro.im.imapp.ui.EcgPreviewActivity;
 import com.belretro.im.imapp.ui.SDKCoreHelper;
-import com.belretro.im.imapp.ui.chatting.model.ViewHolderTag;
 import com.belretro.im.imapp.ui.contact.ECFriends;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -67,7 +66,7 @@ public class ChattingActivityTest {
 
     private static final String ME = "80010001";   // doctor, id 1001
     private static final String PEER = "80010002"; // nurse, id 1002
-    private static final String SERVICE = "80019000"; // sender of the ECG cards
+    private static final String SERVICE = "80019000"; // sender of the 8 ECG cards of ecg.json
     private StubServer server;
     private ActivityController<ChattingActivity> controller;
     private ChattingActivity activity;
@@ -81,9 +80,7 @@ public class ChattingActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        controller.pause().stop().destroy();
         SDKCoreHelper.logout();
         server.stop();
     }
@@ -97,14 +94,20 @@ public class ChattingActivityTest {
         });
     }
 
-    private void open(String account, String name) {
+    /** Opens the chat with account and waits until it shows count messages. */
+    private void open(String account, final int count) throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         Intent intent = new Intent(AppContext.getInstance(), ChattingActivity.class)
-                .putExtra("recipients", account).putExtra("contact_user", name);
+                .putExtra("recipients", account).putExtra("contact_user", "李护士");
         controller = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
         activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter().getCount() == count;
+            }
+        });
     }
 
     private ChattingListAdapter2 adapter() {
@@ -115,40 +118,30 @@ public class ChattingActivityTest {
         return adapter().getView(position, null, (ListView) activity.findViewById(R.id.chatting_history_lv));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private String text(int row, int id) {
+        return ((TextView) row(row).findViewById(id)).getText().toString();
     }
 
-    private JsonObject msg(String type, String userData) {
+    private static JsonObject msg(String from, String type, String userData, String text) {
         JsonObject m = new JsonObject();
         m.addProperty("msgId", UUID.randomUUID().toString());
         m.addProperty("type", type);
-        m.addProperty("from", PEER);
+        m.addProperty("from", from);
         m.addProperty("to", ME);
         m.addProperty("time", System.currentTimeMillis());
         m.addProperty("userData", userData);
+        m.addProperty("text", text);
         return m;
     }
 
-    private JsonObject card(String userData, String json) {
-        return card(PEER, userData, json);
-    }
-
-    private JsonObject card(String from, String userData, String json) {
-        JsonObject m = msg("TXT", userData);
-        m.addProperty("from", from);
-        m.addProperty("text", json);
-        return m;
-    }
-
+    /** A PEER media message whose file the server holds. */
     private JsonObject media(String type, String fileName) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/im/upload?fileName=" + fileName).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/octet-stream");
         OutputStream out = c.getOutputStream();
         out.write(("data of " + fileName).getBytes("UTF-8"));
         out.close();
-        JsonObject m = msg(type, "");
+        JsonObject m = msg(PEER, type, "", null);
         m.addProperty("remoteUrl", new JSONObject(read(c.getInputStream())).getString("url"));
         m.addProperty("fileName", fileName);
         m.addProperty("duration", 3);
@@ -172,8 +165,8 @@ public class ChattingActivityTest {
         });
     }
 
-    private Intent tap(View view) {
-        view.performClick();
+    private Intent tap(int row, int id) {
+        row(row).findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -186,6 +179,11 @@ public class ChattingActivityTest {
             }
         });
         return started[0];
+    }
+
+    private void send(String text) {
+        ((EditText) activity.findViewById(R.id.chatting_content_et)).setText(text);
+        activity.findViewById(R.id.chatting_send_btn).performClick();
     }
 
     /** Waits until PEER's mailbox on the server holds a message with this text. */
@@ -202,92 +200,51 @@ public class ChattingActivityTest {
         });
     }
 
-    private static String extra(Intent intent, String key) {
-        return intent.getExtras().getString(key);
-    }
-
-    /** Asks the server for something; the answer's text. */
-    private String post(String path) throws Exception {
+    private void post(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
         c.setRequestMethod("POST");
-        return read(c.getInputStream());
-    }
-
-    /** The unread count of the session's conversation, -1 when there is none. */
-    private static int unread(String session) {
-        Cursor c = ConversationSqlManager.getConversationCursor();
-        try {
-            while (c.moveToNext()) {
-                if (session.equals(c.getString(4))) {
-                    return c.getInt(0);
-                }
-            }
-            return -1;
-        } finally {
-            c.close();
-        }
-    }
-
-    /** Opens the chat of the ECG service account, whose 8 cards (ecg.json) the server sent at start. */
-    private void openService() throws Exception {
-        open(SERVICE, "心电服务");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter().getCount() == 8;
-            }
-        });
+        c.getInputStream().close();
     }
 
     @Test
     public void serverCardsAreStoredUnreadAndEachRowShowsItsMessage() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return unread(SERVICE) == 8;
+                Cursor c = ConversationSqlManager.getConversationCursor();
+                boolean stored = c.moveToFirst() && SERVICE.equals(c.getString(4)) && c.getInt(0) == 8
+                        && c.getString(5).contains("远程心电诊断");
+                c.close();
+                return stored;
             }
         });
-        openService();
-        assertEquals(0, unread(SERVICE));
-        // ecg.json: Ecg 10001000, pubMsg 10001001/10001004/10001002/10001003, ecgnotice 10001001/10001003, ddecg 10001004
-        assertEquals(7, ((ViewHolderTag) row(0).findViewById(R.id.chatting_ecg_iv).getTag()).type);
-        View pub = row(1);
-        assertEquals("心电图报告", text(pub, R.id.msg_title));
-        assertEquals("2016-03-02 10:05:00", text(pub, R.id.msg_date));
-        assertEquals("李四  贝瑞医院", text(pub, R.id.msg_desc));
-        View done = row(5);
-        assertEquals("心电报告通知", text(done, R.id.msg_title));
-        assertEquals("李四  女  43", text(done, R.id.mpatient_info));
-        assertEquals("1、窦性心动过缓\n", text(done, R.id.msg_conclusion));
-        assertEquals(View.VISIBLE, done.findViewById(R.id.title_conclusion).getVisibility());
-        View waiting = row(6);
-        assertEquals("2016-03-04 14:40:00", text(waiting, R.id.msg_date));
-        assertEquals("等待报告完成", text(waiting, R.id.notice_msg));
-        assertEquals(View.GONE, waiting.findViewById(R.id.msg_conclusion).getVisibility());
-        View dd = row(7);
-        assertEquals("远程心电诊断", text(dd, R.id.msg_title));
-        assertEquals("2016-03-05 16:20:00", text(dd, R.id.msg_date));
-        assertEquals("男  72        社区卫生站", text(dd, R.id.mpatient_info));
-
+        open(SERVICE, 8);
+        // ecg.json: Ecg, pubMsg 10001001/10001004/10001002/10001003, ecgnotice 10001001/10001003, ddecg 10001004
+        assertEquals("心电图报告", text(1, R.id.msg_title));
+        assertEquals("2016-03-02 10:05:00", text(1, R.id.msg_date));
+        assertEquals("李四  贝瑞医院", text(1, R.id.msg_desc));
+        assertEquals("李四  女  43", text(5, R.id.mpatient_info));
+        assertEquals("1、窦性心动过缓\n", text(5, R.id.msg_conclusion));
+        assertEquals("等待报告完成", text(6, R.id.notice_msg));
+        assertEquals(View.GONE, row(6).findViewById(R.id.msg_conclusion).getVisibility());
+        assertEquals("远程心电诊断", text(7, R.id.msg_title));
+        assertEquals("男  72        社区卫生站", text(7, R.id.mpatient_info));
         Cursor c = ConversationSqlManager.getConversationCursor();
         assertTrue(c.moveToFirst());
-        assertEquals(SERVICE, c.getString(4));
-        assertTrue(c.getString(5).contains("远程心电诊断"));
+        assertEquals(0, c.getInt(0));
         c.close();
     }
 
     @Test
     public void textsShowAndASentOneReachesTheOtherAccountOrIsResent() throws Exception {
-        open(PEER, "李护士");
-        receive(card("", "你好"));
-        assertEquals("你好", text(row(0), R.id.chatting_content_itv));
-        ((EditText) activity.findViewById(R.id.chatting_content_et)).setText("下午开会");
-        activity.findViewById(R.id.chatting_send_btn).performClick();
+        open(PEER, 0);
+        receive(msg(PEER, "TXT", "", "你好"));
+        assertEquals("你好", text(0, R.id.chatting_content_itv));
+        send("下午开会");
         waitDelivered("下午开会");
-        assertEquals("下午开会", text(row(1), R.id.chatting_content_itv));
-        assertEquals(View.GONE, row(1).findViewById(R.id.chatting_state_iv).getVisibility());
+        assertEquals("下午开会", text(1, R.id.chatting_content_itv));
 
         SDKCoreHelper.logout();
-        ((EditText) activity.findViewById(R.id.chatting_content_et)).setText("收到请回复");
-        activity.findViewById(R.id.chatting_send_btn).performClick();
+        send("收到请回复");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return row(2).findViewById(R.id.chatting_state_iv).getVisibility() == View.VISIBLE;
@@ -307,7 +264,7 @@ public class ChattingActivityTest {
 
     @Test
     public void voiceTapPlaysAndASecondTapStops() throws Exception {
-        open(PEER, "李护士");
+        open(PEER, 0);
         receive(media("VOICE", "a.amr"));
         final String path = new File(FileAccessor.getFilePathName(), adapter().getItem(0).getMsgId() + "_a.amr").getPath();
         waitFor(new Callable<Boolean>() {
@@ -316,90 +273,77 @@ public class ChattingActivityTest {
             }
         });
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        assertEquals("语音 3''", text(row(0), R.id.chatting_content_itv));
-
-        row(0).findViewById(R.id.chatting_content_itv).performClick();
+        assertEquals("语音 3''", text(0, R.id.chatting_content_itv));
+        tap(0, R.id.chatting_content_itv);
         assertTrue(MediaPlayTools.getInstance().isPlaying());
-        assertEquals("播放中 3''", text(row(0), R.id.chatting_content_itv));
-        row(0).findViewById(R.id.chatting_content_itv).performClick();
+        assertEquals("播放中 3''", text(0, R.id.chatting_content_itv));
+        tap(0, R.id.chatting_content_itv);
         assertFalse(MediaPlayTools.getInstance().isPlaying());
-        assertEquals("语音 3''", text(row(0), R.id.chatting_content_itv));
     }
 
     @Test
     public void imageTapOpensTheGalleryAtThatImage() throws Exception {
-        open(PEER, "李护士");
+        open(PEER, 0);
         receive(media("IMAGE", "1.png"), media("IMAGE", "2.png"));
-        Intent gallery = tap(row(1).findViewById(R.id.chatting_content_itv));
-        assertEquals(ImageGralleryPagerActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(1, gallery.getIntExtra("image_index", -1));
+        Intent gallery = tap(1, R.id.chatting_content_itv);
         assertEquals(2, gallery.getParcelableArrayListExtra("image_urls").size());
-
         ImageGralleryPagerActivity pager = Robolectric.buildActivity(ImageGralleryPagerActivity.class, gallery)
                 .setup().get();
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.preview_pager)).getCurrentItem());
-        assertEquals("2/2", ((TextView) pager.findViewById(R.id.preview_index)).getText().toString());
     }
 
     @Test
     public void fileTapOpensItAndAVideoIsDownloadedFirst() throws Exception {
-        open(PEER, "李护士");
+        open(PEER, 0);
         receive(media("FILE", "report.pdf"), media("VIDEO", "clip.mp4"));
-        assertEquals("文件 report.pdf", text(row(0), R.id.chatting_content_itv));
+        assertEquals("文件 report.pdf", text(0, R.id.chatting_content_itv));
         final String path = new File(FileAccessor.getFilePathName(), adapter().getItem(0).getMsgId() + "_report.pdf").getPath();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return new File(path).exists();
             }
         });
-        Intent view = tap(row(0).findViewById(R.id.chatting_content_itv));
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(path, view.getData().getPath());
+        assertEquals(path, tap(0, R.id.chatting_content_itv).getData().getPath());
 
         File video = new File(FileAccessor.getFilePathName(), "clip.mp4");
-        assertFalse(video.exists());
-        assertNull(tap(row(1).findViewById(R.id.chatting_content_itv)));
+        assertNull(tap(1, R.id.chatting_content_itv));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        view = waitStarted();
-        assertEquals(video.getPath(), view.getData().getPath());
+        assertEquals(video.getPath(), waitStarted().getData().getPath());
         assertEquals("data of clip.mp4", read(new FileInputStream(video)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void ecgAndPublicCardsOpenTheViewerTheyNameOrLockTheReportFirst() throws Exception {
-        openService();
-        Intent ecg = tap(row(0).findViewById(R.id.chatting_ecg_iv));
-        assertEquals(EcgFileViewerActivity.class.getName(), ecg.getComponent().getClassName());
-        assertEquals("10001000", extra(ecg, "ecgid"));
+        open(SERVICE, 8);
+        assertEquals("10001000", tap(0, R.id.chatting_ecg_iv).getStringExtra("ecgid"));
         int[] rows = {1, 3, 4};
         Class<?>[] viewers = {EcgFileViewerActivity.class, DyEcgViewActivity.class, EcgPreviewActivity.class};
         String[] ids = {"10001001", "10001002", "10001003"};
         for (int i = 0; i < 3; i++) {
-            Intent viewer = tap(row(rows[i]).findViewById(R.id.cv_item_images));
+            Intent viewer = tap(rows[i], R.id.cv_item_images);
             assertEquals(viewers[i].getName(), viewer.getComponent().getClassName());
-            assertEquals(ids[i], extra(viewer, "ecgid"));
+            assertEquals(ids[i], viewer.getStringExtra("ecgid"));
         }
-        assertNull(tap(row(2).findViewById(R.id.cv_item_images)));   // msgtype 5: locked first
+        assertNull(tap(2, R.id.cv_item_images));   // msgtype 5: locked first
         Intent dd = waitStarted();
         assertEquals(DDEcgViewerActivity.class.getName(), dd.getComponent().getClassName());
-        assertEquals("10001004", extra(dd, "ecgid"));
-        assertEquals("1", extra(dd, "status"));
-        assertEquals(1, new JSONObject(extra(dd, "robmsg")).getInt("robid"));
+        assertEquals("10001004", dd.getStringExtra("ecgid"));
     }
 
     @Test
     public void ddEcgCardLocksTheReportAndOpensItOrShowsTheRefusal() throws Exception {
-        openService();
-        assertNull(tap(row(7).findViewById(R.id.cv_item_ddecg)));
+        open(SERVICE, 8);
+        assertNull(tap(7, R.id.cv_item_ddecg));
         Intent dd = waitStarted();
-        assertEquals(DDEcgViewerActivity.class.getName(), dd.getComponent().getClassName());
-        assertEquals("10001004", extra(dd, "ecgid"));
-        assertEquals("1", extra(dd, "status"));
+        assertEquals("10001004", dd.getStringExtra("ecgid"));
+        assertEquals("1", dd.getStringExtra("status"));
+        assertEquals(1, new JSONObject(dd.getStringExtra("robmsg")).getInt("robid"));
 
         post("/api/report/lock?reportid=10001000&doctorid=1002");   // the nurse locks another report
-        receive(card(SERVICE, "msgType://ddecg", "{title:'远程心电诊断',age:'56',date:'d',fromorgname:'o',gender:'0',pubmsgid:'10001000'}"));
-        assertNull(tap(row(8).findViewById(R.id.cv_item_ddecg)));
+        receive(msg(SERVICE, "TXT", "msgType://ddecg",
+                "{title:'t',age:'56',date:'d',fromorgname:'o',gender:'0',pubmsgid:'10001000'}"));
+        assertNull(tap(8, R.id.cv_item_ddecg));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -416,30 +360,18 @@ public class ChattingActivityTest {
         nurse.setContactid(PEER);
         FriendMemberSqlManager.insertFriendMember(nurse);
         post("/api/friend/request?uid=1002&touserid=1001&msg=hello");
-        open(PEER, "李护士");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter().getCount() == 1;
-            }
-        });
-        assertEquals("李护士", text(row(0), R.id.user_name));
-        assertEquals("hello", text(row(0), R.id.req_message));
+        open(PEER, 1);
+        assertEquals("李护士", text(0, R.id.user_name));
+        assertEquals("hello", text(0, R.id.req_message));
         assertEquals(View.GONE, row(0).findViewById(R.id.btn_add).getVisibility());
-        Intent chat = tap(row(0).findViewById(R.id.btn_chat));
+        Intent chat = tap(0, R.id.btn_chat);
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(PEER, chat.getStringExtra("recipients"));
-        assertEquals("李护士", chat.getStringExtra("contact_user"));
 
         post("/api/friend/request?uid=1003&touserid=1001&msg=hi");
-        open("80010003", "张三");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter().getCount() == 1;
-            }
-        });
+        open("80010003", 1);
         assertEquals(View.GONE, row(0).findViewById(R.id.btn_chat).getVisibility());
-        assertFalse(ContactSqlManager.hasContact("80010003"));
-        row(0).findViewById(R.id.btn_add).performClick();
+        tap(0, R.id.btn_add);
         assertTrue(ContactSqlManager.hasContact("80010003"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

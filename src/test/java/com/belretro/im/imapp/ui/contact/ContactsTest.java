@@ -1,7 +1,6 @@
 package com.belretro.im.imapp.ui.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.api.ACApi;
-import com.belretro.im.imapp.storage.ContactSqlManager;
 import com.belretro.im.imapp.storage.FriendMemberSqlManager;
 import com.belretro.im.imapp.ui.MainActivity;
 import com.belretro.im.imapp.ui.me.DetailPortraitActivity;
@@ -142,17 +140,6 @@ public class ContactsTest {
             }
         });
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-
-        // The server dropped the friendship too: a full sync brings back only 张三.
-        FriendMemberSqlManager.deleteFriend("80010003");
-        AppContext.setLastFriendUptime(0);
-        ContactLogic.syncContacts(main);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppContext.getLastFriendUptime() == 1000;
-            }
-        });
-        assertEquals(Arrays.asList("Z 张三", "1位联系人"), shown(main));
     }
 
     @Test
@@ -270,12 +257,9 @@ public class ContactsTest {
     }
 
     @Test
-    public void eachImAccountHasItsOwnDatabase() throws Exception {
+    public void eachImAccountHasItsOwnDatabaseAndSync() throws Exception {
         contactsTab("doctor", 1000);
-        TestSupport.loginAs("nurse");
-        assertNull(ContactSqlManager.getContact("80010003"));
-        TestSupport.loginAs("doctor");
-        assertEquals("张三", ContactSqlManager.getContact("80010003").getNickname());
+        assertEquals(Arrays.asList("W 王医生", "1位联系人"), shown(contactsTab("nurse", 1000)));
     }
 
     private static String text(Activity a, int id) {

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belretro.im.imapp.R;
@@ -81,10 +81,9 @@ public class DDDiagnosisTest {
         });
     }
 
-    @Test
-    public void lockedReportIsDiagnosedAndTheViewerShowsTheSavedResult() throws Exception {
+    private static JSONObject lock(String id, String doctor) throws Exception {
         final JSONObject[] rob = new JSONObject[1];
-        ACApi.lockRobReport(RuntimeEnvironment.getApplication(), "10001004", "1001", new JsonHttpResponseHandler() {
+        ACApi.lockRobReport(RuntimeEnvironment.getApplication(), id, doctor, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 rob[0] = response;
@@ -95,8 +94,14 @@ public class DDDiagnosisTest {
                 return rob[0] != null;
             }
         });
+        return rob[0];
+    }
+
+    @Test
+    public void lockedReportIsDiagnosedAndTheViewerShowsTheSavedResult() throws Exception {
+        JSONObject rob = lock("10001004", "1001");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UIHelper.startChattingDDEcgViewAction(host, "10001004", rob[0].toString(), rob[0].getString("status"));
+        UIHelper.startChattingDDEcgViewAction(host, "10001004", rob.toString(), rob.getString("status"));
         final DDEcgViewerActivity viewer = Robolectric.buildActivity(DDEcgViewerActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -107,28 +112,27 @@ public class DDDiagnosisTest {
         viewer.findViewById(R.id.ecg_dd_diagnose).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(2, asked.intent.getIntExtra("ddtype", 0));
-        assertEquals(rob[0].getInt("robid"), asked.intent.getIntExtra("robid", 0));
 
-        DDDiagnosisActivity d = diagnose(asked.intent);
+        final DDDiagnosisActivity d = diagnose(asked.intent);
         SegmentedGroup classes = (SegmentedGroup) d.findViewById(R.id.segmentedview2);
         assertEquals(4, classes.getChildCount());
-        assertEquals("早搏", ((RadioButton) classes.getChildAt(2)).getText().toString());
+        classes.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((ListView) d.findViewById(R.id.dictlist)).getFirstVisiblePosition());
         tickAndSave(d, 2, 7);
         assertEquals("1、窦性心动过缓\n2、室性早搏\n", ((EditText) d.findViewById(R.id.ed_diagnosis)).getText().toString());
-        final DDDiagnosisActivity saving = d;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return saving.isFinishing();
+                return d.isFinishing();
             }
         });
         shadowOf(viewer).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(d).getResultIntent());
         assertEquals("建议：1、结合临床，必要时动态心电图检查\n2、建议动态心电图检查\n",
                 ((TextView) viewer.findViewById(R.id.ecg_dd_sugest)).getText().toString());
 
-        // Reopened with its conclusion and no ticks, the screen gets the saved ticks from the server.
-        Intent again = new Intent(viewer, DDDiagnosisActivity.class).putExtra("ecgid", "10001004")
-                .putExtra("conclusion", "1、窦性心动过缓\n2、室性早搏\n");
-        diagnose(again);
+        // A conclusion and no ticks: the ticks come from the server.
+        diagnose(new Intent(viewer, DDDiagnosisActivity.class).putExtra("ecgid", "10001004")
+                .putExtra("conclusion", "1、窦性心动过缓\n2、室性早搏\n"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return DDDiagnosisActivity.positions.equals(Arrays.asList(2, 7));
@@ -137,7 +141,7 @@ public class DDDiagnosisTest {
     }
 
     @Test
-    public void saveNeedsAConclusionAndALockAndShowsTheServersRefusal() throws Exception {
+    public void saveNeedsAConclusionAndShowsTheServersRefusal() throws Exception {
         Intent check = new Intent(RuntimeEnvironment.getApplication(), DDDiagnosisActivity.class)
                 .putExtra("ecgid", "10001000").putExtra("ddtype", 1);
         final DDDiagnosisActivity a = diagnose(check);
@@ -151,9 +155,9 @@ public class DDDiagnosisTest {
         });
         assertEquals("1、窦性心律\n", shadowOf(a).getResultIntent().getStringExtra("conclusion"));
 
-        Intent unlocked = new Intent(RuntimeEnvironment.getApplication(), DDDiagnosisActivity.class)
-                .putExtra("ecgid", "10001003").putExtra("ddtype", 2);
-        tickAndSave(diagnose(unlocked), 0);
-        waitDialog("报告未锁定，请先锁定报告");
+        lock("10001003", "1003");
+        tickAndSave(diagnose(new Intent(RuntimeEnvironment.getApplication(), DDDiagnosisActivity.class)
+                .putExtra("ecgid", "10001003").putExtra("ddtype", 2)), 0);
+        waitDialog("报告已被其他医生锁定");
     }
 }

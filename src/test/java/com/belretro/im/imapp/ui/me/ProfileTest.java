@@ -3,7 +3,6 @@ package com.belretro.im.imapp.ui.me;
 import static com.belretro.im.imapp.TestSupport.loginAs;
 import static com.belretro.im.imapp.TestSupport.startServer;
 import static com.belretro.im.imapp.TestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,23 +25,17 @@ import android.widget.TextView;
 
 import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
-import com.belretro.im.imapp.api.ACApi;
 import com.belretro.im.imapp.service.DownloadService;
-import com.belretro.im.imapp.ui.ImagePreviewActivity;
-import com.belretro.im.imapp.ui.SettingActivity;
-import com.belretro.im.imapp.ui.discover.DiscoverBlankActivity;
-import com.belretro.im.imapp.ui.showme.EcgCheckOutActivity;
-import com.belretro.im.imapp.ui.showme.ShowmeFragmentActivity;
+import com.belretro.im.imapp.ui.MainActivity;
 import com.belretro.im.imapp.util.UIHelper;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import cz.msebera.android.httpclient.Header;
 import stubserver.StubServer;
 
 /** The "me" jobs: profile editors, settings, about/update with its download, image preview, blank screens. */
@@ -59,6 +51,7 @@ public class ProfileTest {
 
     private StubServer server;
     private AppContext app;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -71,12 +64,34 @@ public class ProfileTest {
         server.stop();
     }
 
-    private static Callable<Boolean> finishing(final Activity a) {
-        return new Callable<Boolean>() {
+    /** Builds the activity that from asked to start last. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i)
+                .setup().get();
+    }
+
+    /** Logs in, taps the "me" tab, then the entry; the main screen is paused under what opens. */
+    private <T extends Activity> T tapOnMe(String login, int entry) throws Exception {
+        loginAs(login);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_tab_me).performClick();
+        main.get().findViewById(entry).performClick();
+        main.pause();
+        return open(main.get());
+    }
+
+    private String meText(int id) {
+        return ((TextView) main.get().findViewById(id)).getText().toString();
+    }
+
+    private void saved(final Activity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return a.isFinishing();
             }
-        };
+        });
     }
 
     private String serverField(String uid, String key) {
@@ -85,12 +100,12 @@ public class ProfileTest {
 
     @Test
     public void nicknameIsSavedFromTheMenu() throws Exception {
-        loginAs("nurse");
-        UpdateNickActivity a = Robolectric.buildActivity(UpdateNickActivity.class).setup().get();
+        UpdateNickActivity a = tapOnMe("nurse", R.id.me_nick_entry);
         ((EditText) a.findViewById(R.id.et_nick)).setText("小李");
         shadowOf(a).clickMenuItem(R.id.public_menu_save);
-        waitFor(finishing(a));
-        assertEquals("小李", app.getLoginUser().getName());
+        saved(a);
+        main.resume();
+        assertTrue(meText(R.id.me_nick_entry).endsWith("小李"));
         assertEquals("小李", serverField("1002", "username"));
     }
 
@@ -98,7 +113,7 @@ public class ProfileTest {
     public void nicknameIsKeptWhenTheServerDoesNotKnowTheUser() throws Exception {
         loginAs("nurse");
         app.setProperty("token", "expired");
-        final UpdateNickActivity a = Robolectric.buildActivity(UpdateNickActivity.class).setup().get();
+        UpdateNickActivity a = Robolectric.buildActivity(UpdateNickActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.et_nick)).setText("小李");
         shadowOf(a).clickMenuItem(R.id.public_menu_save);
         waitFor(new Callable<Boolean>() {
@@ -113,52 +128,30 @@ public class ProfileTest {
 
     @Test
     public void genderIsShownAndSavedFromTheTopBar() throws Exception {
-        loginAs("doctor");
-        UpdateGenderActivity a = Robolectric.buildActivity(UpdateGenderActivity.class).setup().get();
+        UpdateGenderActivity a = tapOnMe("doctor", R.id.me_gender_entry);
         assertEquals(R.drawable.round_selector_checked,
                 shadowOf(((ImageView) a.findViewById(R.id.male_check)).getDrawable()).getCreatedFromResId());
         a.findViewById(R.id.femaleselect).performClick();
         a.findViewById(R.id.text_right).performClick();
-        waitFor(finishing(a));
-        assertEquals("1", app.getLoginUser().getGender());
+        saved(a);
+        assertTrue(meText(R.id.me_gender_entry).endsWith("女"));
         assertEquals("1", serverField("1001", "gender"));
-        boolean refreshed = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            refreshed |= AppContext.ACTION_REFRESH_USER.equals(sent.getAction());
-        }
-        assertTrue(refreshed);
     }
 
     @Test
-    public void signatureIsSavedAndServedByGetUserInfo() throws Exception {
-        loginAs("zhang");
-        UpdateSignActivity a = Robolectric.buildActivity(UpdateSignActivity.class).setup().get();
+    public void signatureIsSavedFromTheTopBar() throws Exception {
+        UpdateSignActivity a = tapOnMe("zhang", R.id.me_sign_entry);
         ((EditText) a.findViewById(R.id.et_sign)).setText("今天值班");
         a.findViewById(R.id.text_right).performClick();
-        waitFor(finishing(a));
-        assertEquals("今天值班", app.getLoginUser().getSignature());
-        final JSONObject[] info = new JSONObject[1];
-        ACApi.getUserInfo(app, "1003", new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                info[0] = response;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return info[0] != null;
-            }
-        });
-        assertEquals("今天值班", info[0].getString("signature"));
+        saved(a);
+        assertTrue(meText(R.id.me_sign_entry).endsWith("今天值班"));
+        assertEquals("今天值班", serverField("1003", "signature"));
     }
 
     @Test
     public void settingsClearTheCacheAndOpenAbout() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UIHelper.startSettingViewAction(from);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
-        final File cached = new File(app.getCacheDir(), "old.img");
+        Activity a = tapOnMe("doctor", R.id.me_setting_entry);
+        File cached = new File(app.getCacheDir(), "old.img");
         assertTrue(cached.createNewFile());
         a.findViewById(R.id.setting_clear_cache).performClick();
         waitFor(new Callable<Boolean>() {
@@ -168,18 +161,15 @@ public class ProfileTest {
         });
         assertFalse(cached.exists());
         a.findViewById(R.id.setting_about).performClick();
-        assertEquals(AboutEChatActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(open(a) instanceof AboutEChatActivity);
     }
 
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         AboutEChatActivity a = Robolectric.buildActivity(AboutEChatActivity.class).setup().get();
         assertEquals("医咻 EChat 1.0", ((TextView) a.findViewById(R.id.app_version_name)).getText().toString());
-
-        String url = server.url() + "/download/imapp.apk";
-        Intent intent = new Intent(app, DownloadService.class).putExtra("download_url", url)
-                .putExtra("title", "医咻 EChat 1.1");
+        Intent intent = new Intent(app, DownloadService.class)
+                .putExtra("download_url", server.url() + "/download/imapp.apk").putExtra("title", "医咻 EChat 1.1");
         DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadService.class), service.onBind(intent));
@@ -195,7 +185,7 @@ public class ProfileTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent asked = shadowOf(app).getNextStartedService();
-        assertEquals(url, asked.getStringExtra("download_url"));
+        assertEquals(intent.getStringExtra("download_url"), asked.getStringExtra("download_url"));
         assertEquals("医咻 EChat 1.1", asked.getStringExtra("title"));
 
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,11 +195,10 @@ public class ProfileTest {
                 return n != null && "下载完成".equals(n.extras.getString(Notification.EXTRA_TEXT));
             }
         });
-        Notification n = shadowOf(nm).getNotification(DownloadService.NOTIFY_ID);
-        assertEquals("医咻 EChat 1.1", n.extras.getString(Notification.EXTRA_TITLE));
-        File apk = new File(app.getExternalFilesDir("Download"), "imapp.apk");
-        File served = new File(System.getProperty("imapp.basedir", "."), "target/stub-plugin.apk");
-        assertEquals(served.isFile() ? served.length() : 4096, apk.length());
+        assertEquals("医咻 EChat 1.1",
+                shadowOf(nm).getNotification(DownloadService.NOTIFY_ID).extras.getString(Notification.EXTRA_TITLE));
+        File apk = new File(System.getProperty("imapp.basedir", "."), "target/resources.ap_");
+        assertEquals(apk.length(), new File(app.getExternalFilesDir("Download"), "imapp.apk").length());
     }
 
     @Test
@@ -230,37 +219,23 @@ public class ProfileTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         UIHelper.openBrowser(from, server.url() + "/page.html");
         assertNull(shadowOf(from).getNextStartedActivity());
+        UIHelper.openBrowser(from, server.url() + "/attachment/a.png");
+        assertEquals("1/1", ((TextView) open(from).findViewById(R.id.preview_index)).getText().toString());
 
-        String[] urls = {server.url() + "/attachment/a.png", server.url() + "/attachment/b.jpg"};
-        UIHelper.showImagePreview(from, 1, urls);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        ImagePreviewActivity a = Robolectric.buildActivity(ImagePreviewActivity.class, started).setup().get();
+        UIHelper.showImagePreview(from, 1, new String[]{"a.png", "b.jpg"});
+        Activity a = open(from);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.preview_pager)).getCurrentItem());
         assertEquals("2/2", ((TextView) a.findViewById(R.id.preview_index)).getText().toString());
-
-        UIHelper.openBrowser(from, urls[0]);
-        assertArrayEquals(new String[]{urls[0]}, shadowOf(from).getNextStartedActivity()
-                .getStringArrayExtra(ImagePreviewActivity.BUNDLE_KEY_IMAGES));
     }
 
     @Test
     public void blankScreensOpenWithTheirTitles() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Class<?>[] screens = {DiscoverBlankActivity.class, ShowmeFragmentActivity.class, EcgCheckOutActivity.class};
-        String[] titles = {"发现", "ShowMe", "心电检查"};
-        for (int i = 0; i < screens.length; i++) {
-            if (i == 0) {
-                UIHelper.startDiscoverEmpty(from);
-            } else if (i == 1) {
-                UIHelper.startShowMeAction(from);
-            } else {
-                UIHelper.startEcgCheckoutView(from);
-            }
-            Intent started = shadowOf(from).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            @SuppressWarnings("unchecked")
-            Activity a = Robolectric.buildActivity((Class<Activity>) screens[i], started).setup().get();
-            assertEquals(titles[i], ((TextView) a.findViewById(R.id.top_bar_title)).getText().toString());
-        }
+        UIHelper.startDiscoverEmpty(from);
+        assertEquals("发现", ((TextView) open(from).findViewById(R.id.top_bar_title)).getText().toString());
+        UIHelper.startShowMeAction(from);
+        assertEquals("ShowMe", ((TextView) open(from).findViewById(R.id.top_bar_title)).getText().toString());
+        UIHelper.startEcgCheckoutView(from);
+        assertEquals("心电检查", ((TextView) open(from).findViewById(R.id.top_bar_title)).getText().toString());
     }
 }

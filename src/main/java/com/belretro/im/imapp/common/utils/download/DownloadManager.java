@@ -42,14 +42,6 @@ public class DownloadManager {
     private void download(final DownloadRequest request) {
         final DownloadCallback cb = request.callback;
         final int id = request.downloadId;
-        if (!request.isNetworkAllowed()) {
-            post(new Runnable() {
-                public void run() {
-                    cb.onFailure(id, -1, "network type not allowed");
-                }
-            });
-            return;
-        }
         for (int attempt = 0; !released; attempt++) {
             int status = -1;
             String error;
