@@ -61,34 +61,22 @@ class ContactRoutes {
         s.route("/api/friend/delete", new StubServer.Handler() {
             @Override
             public Object handle(StubServer.Request r) {
-                String uid = user(s, r.require("uid")).get("id").getAsString();
-                String friendid = user(s, r.require("friendid")).get("id").getAsString();
                 synchronized (friendships) {
-                    for (JsonObject f : friendships) {
-                        if (friendid.equals(other(f, uid))) {
-                            friendships.remove(f);
-                            return status("success");
-                        }
-                    }
+                    return status(friendships.remove(friendship(s, friendships, r)) ? "success" : "not friends");
                 }
-                return status("not friends");
             }
         });
         s.route("/api/friend/add", new StubServer.Handler() {
             @Override
             public Object handle(StubServer.Request r) {
-                String uid = user(s, r.require("uid")).get("id").getAsString();
-                String friendid = user(s, r.require("friendid")).get("id").getAsString();
                 synchronized (friendships) {
-                    for (JsonObject f : friendships) {
-                        if (friendid.equals(other(f, uid))) {
-                            return status("already friends");
-                        }
+                    if (friendship(s, friendships, r) != null) {
+                        return status("already friends");
                     }
                     JsonObject f = new JsonObject();
                     JsonArray users = new JsonArray();
-                    users.add(uid);
-                    users.add(friendid);
+                    users.add(user(s, r.require("uid")).get("id").getAsString());
+                    users.add(user(s, r.require("friendid")).get("id").getAsString());
                     f.add("users", users);
                     f.addProperty("uptime", System.currentTimeMillis());
                     friendships.add(f);
@@ -158,6 +146,18 @@ class ContactRoutes {
     }
 
     /** The other user of a friendship of uid, or null when uid is not in it. */
+    /** The friendship of the users uid and friendid of r, or null. */
+    private static JsonObject friendship(StubServer s, List<JsonObject> friendships, StubServer.Request r) {
+        String uid = user(s, r.require("uid")).get("id").getAsString();
+        String friendid = user(s, r.require("friendid")).get("id").getAsString();
+        for (JsonObject f : friendships) {
+            if (friendid.equals(other(f, uid))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     private static String other(JsonObject friendship, String uid) {
         JsonArray users = friendship.getAsJsonArray("users");
         String a = users.get(0).getAsString();

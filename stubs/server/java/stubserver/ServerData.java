@@ -53,10 +53,6 @@ public class ServerData {
         return find("token", token);
     }
 
-    public JsonObject userByVoip(String account) {
-        return find("voipaccount", account);
-    }
-
     private JsonObject find(String key, String value) {
         if (value == null || value.isEmpty()) {
             return null;

@@ -28,6 +28,15 @@ public class ACApi {
         client.post(context, getServerUrl() + path, params, handler);
     }
 
+    /** Form/query of key, value pairs; null values are left out, others sent as String.valueOf. */
+    private static RequestParams params(Object... kv) {
+        RequestParams p = new RequestParams();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put((String) kv[i], kv[i + 1] == null ? null : String.valueOf(kv[i + 1]));
+        }
+        return p;
+    }
+
     /** Downloads the ECG recording file of ecgId. */
     public static void getEcgFileData(Context context, String ecgId, AsyncHttpResponseHandler handler) {
         get(context, "/api/ecg/file", new RequestParams("ecgid", ecgId), handler);
@@ -74,77 +83,49 @@ public class ACApi {
     }
 
     public static void login(Context context, String loginname, String password, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("loginname", loginname);
-        params.put("password", password);
-        post(context, "/api/login", params, handler);
+        post(context, "/api/login", params("loginname", loginname, "password", password), handler);
     }
 
     public static void getUserInfo(Context context, String uid, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("uid", uid);
-        get(context, "/api/user/info", params, handler);
+        get(context, "/api/user/info", params("uid", uid), handler);
     }
 
     /** Sends uid, token and only the fields set on the given user. */
     public static void updateUserInfo(Context context, User user, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("uid", user.getUid());
-        params.put("token", AppContext.getInstance().getProperty("token"));
-        params.put("username", user.getName());
-        params.put("gender", user.getGender());
-        params.put("location", user.getLocation());
-        params.put("signature", user.getSignature());
-        post(context, "/api/user/update", params, handler);
+        post(context, "/api/user/update", params("uid", user.getUid(),
+                "token", AppContext.getInstance().getProperty("token"), "username", user.getName(),
+                "gender", user.getGender(), "location", user.getLocation(), "signature", user.getSignature()), handler);
     }
 
     /** The user's friends changed after uptime (ms): a JSONArray of users, each with its "uptime". */
     public static void getFriends(Context context, String uid, long uptime, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("uid", uid);
-        params.put("uptime", String.valueOf(uptime));
-        get(context, "/api/friend/list", params, handler);
+        get(context, "/api/friend/list", params("uid", uid, "uptime", uptime), handler);
     }
 
     /** The members of the user's organisation changed after uptime (ms): a JSONArray like getFriends. */
     public static void getOrgMembers(Context context, String uid, long uptime, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("uid", uid);
-        params.put("uptime", String.valueOf(uptime));
-        get(context, "/api/org/members", params, handler);
+        get(context, "/api/org/members", params("uid", uid, "uptime", uptime), handler);
     }
 
     /** Ends the friendship of userId and friendId: {status:"success"} or another status. */
     public static void deleteFriend(Context context, String userId, String friendId, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("uid", userId);
-        params.put("friendid", friendId);
-        post(context, "/api/friend/delete", params, handler);
+        post(context, "/api/friend/delete", params("uid", userId, "friendid", friendId), handler);
     }
 
     /** Makes fromUid and toUserId friends (accepting a friend request): {status:"success"}. */
     public static void addFriend(Context context, String fromUid, String toUserId, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("uid", fromUid);
-        params.put("friendid", toUserId);
-        post(context, "/api/friend/add", params, handler);
+        post(context, "/api/friend/add", params("uid", fromUid, "friendid", toUserId), handler);
     }
 
     /** Users whose login name, name or mobile contains the keyword: a JSONArray of users. */
     public static void searchUsers(Context context, String keyword, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("keyword", keyword);
-        get(context, "/api/user/search", params, handler);
+        get(context, "/api/user/search", params("keyword", keyword), handler);
     }
 
     /** Sends toUserId's IM account a friend request of fromUid with the message: {status:"success"}. */
     public static void sendFriendRequest(Context context, String fromUid, String toUserId, String msg,
                                          AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("uid", fromUid);
-        params.put("touserid", toUserId);
-        params.put("msg", msg);
-        post(context, "/api/friend/request", params, handler);
+        post(context, "/api/friend/request", params("uid", fromUid, "touserid", toUserId, "msg", msg), handler);
     }
 
     /** The latest app version: {versionCode, versionName, updateLog, downloadUrl}. */
@@ -159,10 +140,6 @@ public class ACApi {
 
     /** Stores the user's static/dynamic check-notice flags (0/1): {status:"success"}. */
     public static void checkoutSet(Context context, String uid, int stcheck, int dycheck, AsyncHttpResponseHandler handler) {
-        RequestParams params = new RequestParams();
-        params.put("uid", uid);
-        params.put("stcheck", stcheck);
-        params.put("dycheck", dycheck);
-        post(context, "/api/checkout/set", params, handler);
+        post(context, "/api/checkout/set", params("uid", uid, "stcheck", stcheck, "dycheck", dycheck), handler);
     }
 }

@@ -4,8 +4,6 @@ import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -64,21 +62,12 @@ public abstract class BaseFragment extends Fragment {
     /** Delivers broadcasts of these actions to handleReceiver until the fragment is destroyed. */
     protected void registerReceiver(String[] actions) {
         unregisterReceiver();
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) {
-            filter.addAction(action);
-        }
-        mReceiver = new BroadcastReceiver() {
+        mReceiver = ECSuperActivity.register(getActivity(), actions, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 handleReceiver(context, intent);
             }
-        };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mReceiver, filter);
-        }
+        });
     }
 
     private void unregisterReceiver() {

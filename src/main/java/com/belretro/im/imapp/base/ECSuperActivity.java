@@ -104,21 +104,26 @@ public abstract class ECSuperActivity extends Activity {
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) {
-            filter.addAction(action);
-        }
-        mReceiver = new BroadcastReceiver() {
+        mReceiver = register(this, actions, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 handleReceiver(context, intent);
             }
-        };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
+        });
+    }
+
+    /** Registers r on host, not exported, for these actions. */
+    static BroadcastReceiver register(Context host, String[] actions, BroadcastReceiver r) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            host.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            host.registerReceiver(r, filter);
+        }
+        return r;
     }
 
     protected void handleReceiver(Context context, Intent intent) {

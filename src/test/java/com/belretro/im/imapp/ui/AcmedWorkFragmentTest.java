@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.ui.work.CheckoutWorkActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AcmedWorkFragmentTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AcmedWorkFragmentTest extends TestSupport {
     /** The main screen with its workbench tab shown. */
     public static Activity showWorkbench() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,24 +42,22 @@ public class AcmedWorkFragmentTest {
     }
 
     public static void tap(Activity host, int position) {
-        GridView grid = (GridView) host.findViewById(R.id.gridView);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        click((GridView) host.findViewById(R.id.gridView), position);
     }
 
     @Test
     public void checkerGetsTheCheckItemFirstWhichOpensTheCheckSettings() throws Exception {
-        TestSupport.loginAs("doctor");
+        loginAs("doctor");
         Activity host = showWorkbench();
 
         assertEquals(Arrays.asList("心电审核", "", "", "", "", "", "", ""), cells(host));
         tap(host, 0);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(CheckoutWorkActivity.class.getName(), started.getComponent().getClassName());
+        next(host, CheckoutWorkActivity.class);
     }
 
     @Test
     public void otherUsersGetBlankCellsThatDoNothing() throws Exception {
-        TestSupport.loginAs("nurse");
+        loginAs("nurse");
         Activity host = showWorkbench();
 
         assertEquals(Arrays.asList("", "", "", "", "", "", "", ""), cells(host));

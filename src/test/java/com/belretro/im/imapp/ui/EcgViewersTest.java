@@ -1,6 +1,5 @@
 package com.belretro.im.imapp.ui;
 
-import static com.belretro.im.imapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +19,6 @@ import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.ui.discover.DDEcgListActivity;
 import com.belretro.im.imapp.widget.EcgViewer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +30,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** The ECG screens, drawing the stub server's recordings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EcgViewersTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EcgViewersTest extends TestSupport {
     private static <T extends Activity> T open(Class<T> type, String key, Object value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         if (value instanceof Integer) {
@@ -123,11 +106,7 @@ public class EcgViewersTest {
     @Test
     public void pdfReportOpensInTheFileViewerAndAMissingOneSaysSo() throws Exception {
         final DyEcgViewActivity a = open(DyEcgViewActivity.class, "ecgid", "10001002");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        waitFinishing(a);
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         String pdf = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "US-ASCII");
@@ -153,11 +132,10 @@ public class EcgViewersTest {
             }
         });
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("孙七  2016-03-05 16:20:00", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("待诊断", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("孙七  2016-03-05 16:20:00", text(row, android.R.id.text1));
+        assertEquals("待诊断", text(row, android.R.id.text2));
         list.performItemClick(row, 1, 1);
-        Intent opened = shadowOf(a).getNextStartedActivity();
-        assertEquals(DDEcgViewerActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = next(a, DDEcgViewerActivity.class);
         assertEquals("10001004", opened.getStringExtra("ecgid"));
         assertEquals(2, opened.getIntExtra("ddtype", 0));
     }

@@ -32,16 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    private StubServer server;
-
+public class LoginActivityTest extends TestSupport {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         AppContext.setClientUser(null);
     }
 
@@ -61,7 +55,7 @@ public class LoginActivityTest {
     }
 
     private static void waitForToast() throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
@@ -85,13 +79,12 @@ public class LoginActivityTest {
     @Test
     public void goodLoginSavesUserAndOpensMain() throws Exception {
         final LoginActivity activity = submit("doctor", "doc123");
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(activity, MainActivity.class);
         assertEquals(1, next.getIntExtra("launcher_from", 0));
         assertTrue(activity.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -139,7 +132,7 @@ public class LoginActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_server_config_error_tips),
                 ShadowToast.getTextOfLatestToast());
         // The SDK refuses the missing key with error -1.
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.showedToast("请检查登陆参数是否正确[-1]");
             }

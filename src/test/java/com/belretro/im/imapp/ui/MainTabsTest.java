@@ -1,14 +1,11 @@
 package com.belretro.im.imapp.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
@@ -22,46 +19,16 @@ import com.belretro.im.imapp.ui.me.UpdateSignActivity;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Activity mainAfterSync(String login) throws Exception {
-        TestSupport.loginAs(login);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppContext.getLastOrgMemberUptime() > 0;
-            }
-        });
-        return main;
-    }
-
+public class MainTabsTest extends TestSupport {
     private static void receive(String from, String text, long time) {
         ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
         msg.setMsgId(from + time);
@@ -75,10 +42,6 @@ public class MainTabsTest {
         IMChattingHelper.getInstance().OnReceivedMessage(msg);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void conversationsShowNameLastTextAndUnreadNewestFirstAndOpenTheChat() throws Exception {
         Activity main = mainAfterSync("doctor");
@@ -87,7 +50,7 @@ public class MainTabsTest {
         receive("80010002", "明天值班", now - 30000);
         receive("80019999", "{\"title\":\"好友请求\",\"username\":\"x\"}", now);
         // each received message reloads the shown list
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         ListView list = (ListView) main.findViewById(R.id.conversation_list);
         List<String> rows = new ArrayList<String>();
@@ -100,8 +63,7 @@ public class MainTabsTest {
         assertEquals(Arrays.asList("80019999 好友请求 1", "李护士 明天值班 2"), rows);
 
         list.performItemClick(null, 1, 1);
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = next(main, ChattingActivity.class);
         assertEquals("80010002 李护士", chat.getStringExtra("recipients") + " " + chat.getStringExtra("contact_user"));
     }
 
@@ -109,21 +71,21 @@ public class MainTabsTest {
     public void meShowsTheUserOpensItsEditorsAndFollowsUserRefreshes() throws Exception {
         Activity main = mainAfterSync("doctor");
         main.findViewById(R.id.main_tab_me).performClick();
-        assertEquals("王医生 doctor", text(main.getWindow().getDecorView(), R.id.me_name) + " " + text(main.getWindow().getDecorView(), R.id.me_loginname));
+        assertEquals("王医生 doctor", text(main, R.id.me_name) + " " + text(main, R.id.me_loginname));
 
         Class<?>[] opened = {UpdateNickActivity.class, UpdateGenderActivity.class, UpdateSignActivity.class,
                 SettingActivity.class};
         int[] entries = {R.id.me_nick_entry, R.id.me_gender_entry, R.id.me_sign_entry, R.id.me_setting_entry};
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
-            assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            next(main, opened[i]);
         }
 
         User user = AppContext.getInstance().getLoginUser();
         user.setName("王大夫");
         AppContext.getInstance().saveUserInfo(user);
         AppContext.actionRefreshUser(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("王大夫", text(main.getWindow().getDecorView(), R.id.me_name));
+        idle();
+        assertEquals("王大夫", text(main, R.id.me_name));
     }
 }

@@ -1,6 +1,5 @@
 package com.belretro.im.imapp.ui.chatting;
 
-import static com.belretro.im.imapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
@@ -32,8 +30,6 @@ import com.belretro.im.imapp.ui.SDKCoreHelper;
 import com.belretro.im.imapp.ui.contact.ECFriends;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.yuntongxun.ecsdk.ECDevice;
-import com.yuntongxun.ecsdk.ECInitParams;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,23 +54,18 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** The chat jobs: messages arrive through the IM SDK's poll of the stub server into ChattingActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class ChattingActivityTest {
-
+public class ChattingActivityTest extends TestSupport {
     private static final String ME = "80010001";   // doctor, id 1001
     private static final String PEER = "80010002"; // nurse, id 1002
     private static final String SERVICE = "80019000"; // sender of the 8 ECG cards of ecg.json
-    private StubServer server;
     private ActivityController<ChattingActivity> controller;
     private ChattingActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.loginAs("doctor");
+        loginAs("doctor");
         connect();
     }
 
@@ -82,16 +73,6 @@ public class ChattingActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         SDKCoreHelper.logout();
-        server.stop();
-    }
-
-    private void connect() throws Exception {
-        SDKCoreHelper.init(AppContext.getInstance(), ECInitParams.LoginMode.FORCE_LOGIN);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS;
-            }
-        });
     }
 
     /** Opens the chat with account and waits until it shows count messages. */
@@ -119,7 +100,7 @@ public class ChattingActivityTest {
     }
 
     private String text(int row, int id) {
-        return ((TextView) row(row).findViewById(id)).getText().toString();
+        return text(row(row), id);
     }
 
     private static JsonObject msg(String from, String type, String userData, String text) {

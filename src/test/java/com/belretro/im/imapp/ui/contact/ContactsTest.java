@@ -1,11 +1,9 @@
 package com.belretro.im.imapp.ui.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,15 +18,12 @@ import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.api.ACApi;
 import com.belretro.im.imapp.storage.FriendMemberSqlManager;
-import com.belretro.im.imapp.ui.MainActivity;
 import com.belretro.im.imapp.ui.me.DetailPortraitActivity;
 import com.belretro.im.imapp.widget.SideBar;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,34 +37,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cz.msebera.android.httpclient.Header;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ContactsTest extends TestSupport {
     /** Logs in, opens the main screen, waits for the contact sync and shows the contacts tab. */
-    private Activity contactsTab(String login, final long friendUptime) throws Exception {
-        TestSupport.loginAs(login);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppContext.getLastFriendUptime() == friendUptime && AppContext.getLastOrgMemberUptime() == 2000;
-            }
-        });
+    private static Activity contactsTab(String login) throws Exception {
+        Activity main = mainAfterSync(login);
         main.findViewById(R.id.main_tab_contact).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
@@ -87,12 +62,8 @@ public class ContactsTest {
             out.add((header.getVisibility() == View.VISIBLE ? header.getText() : "-") + " "
                     + ((TextView) row.findViewById(R.id.contactitem_nick)).getText());
         }
-        out.add(((TextView) a.findViewById(R.id.tv_total)).getText().toString());
+        out.add(text(a, R.id.tv_total));
         return out;
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void longPressAndDelete(Activity a, int position) {
@@ -102,15 +73,9 @@ public class ContactsTest {
         click((ListView) menu.getChildAt(0), 0);
     }
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void syncedFriendsAreListedByPinyinWithHeadersSideBarAndCount() throws Exception {
-        Activity main = contactsTab("doctor", 1000);
+        Activity main = contactsTab("doctor");
         assertEquals(Arrays.asList("L 李护士", "Z 张三", "2位联系人"), shown(main));
 
         SideBar bar = (SideBar) main.findViewById(R.id.sideBar);
@@ -132,9 +97,9 @@ public class ContactsTest {
 
     @Test
     public void deletingAFriendAsksTheServerThenDropsIt() throws Exception {
-        final Activity main = contactsTab("doctor", 1000);
+        final Activity main = contactsTab("doctor");
         longPressAndDelete(main, 1);
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(main).equals(Arrays.asList("Z 张三", "1位联系人"));
             }
@@ -144,17 +109,17 @@ public class ContactsTest {
 
     @Test
     public void deleteRefusedByTheServerKeepsTheFriend() throws Exception {
-        Activity main = contactsTab("nurse", 1000);
+        Activity main = contactsTab("nurse");
         ECFriends notOnServer = new ECFriends();
         notOnServer.setContactid("80010003");
         notOnServer.setUserid("1003");
         notOnServer.setNickname("张三");
         FriendMemberSqlManager.insertFriends(Arrays.asList(notOnServer));
         main.sendBroadcast(new Intent(ContactLogic.ACTION_REFRESH_CONTACTS));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         longPressAndDelete(main, 2);
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "删除失败！".equals(ShadowToast.getTextOfLatestToast());
             }
@@ -164,7 +129,7 @@ public class ContactsTest {
 
     @Test
     public void organisationEntryListsDepartmentsThenMembersThenOpensTheDetail() throws Exception {
-        Activity main = contactsTab("doctor", 1000);
+        Activity main = contactsTab("doctor");
         main.findViewById(R.id.layout_org).performClick();
         Activity org = Robolectric.buildActivity(ContactOrgActivity.class, next(main, ContactOrgActivity.class))
                 .setup().get();
@@ -188,14 +153,14 @@ public class ContactsTest {
 
     @Test
     public void searchedUserOpensItsDetailAndGetsAFriendRequest() throws Exception {
-        Activity main = contactsTab("nurse", 1000);
+        Activity main = contactsTab("nurse");
         main.findViewById(R.id.btn_right).performClick();
         Activity search = Robolectric.buildActivity(SearchFriendActivity.class,
                 next(main, SearchFriendActivity.class)).setup().get();
         ((TextView) search.findViewById(R.id.search_keyword)).setText("zhang");
         search.findViewById(R.id.search_button).performClick();
         final ListView result = (ListView) search.findViewById(R.id.search_result);
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return result.getAdapter().getCount() == 1;
             }
@@ -218,11 +183,7 @@ public class ContactsTest {
                 .setup().get();
         assertEquals("张三", text(req, R.id.req_name));
         req.findViewById(R.id.req_send).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return req.isFinishing();
-            }
-        });
+        waitFinishing(req);
         JsonObject msg = server.data.takeMessages("80010003").get(0).getAsJsonObject();
         assertEquals("msgType://pubAddFriendMsg 80010002", msg.get("userData").getAsString() + " "
                 + msg.get("from").getAsString());
@@ -233,7 +194,7 @@ public class ContactsTest {
 
     @Test
     public void laterSyncsFetchOnlyWhatChangedSinceTheLastUptime() throws Exception {
-        final Activity main = contactsTab("nurse", 1000);
+        final Activity main = contactsTab("nurse");
         FriendMemberSqlManager.deleteFriend("80010001");
         final boolean[] added = {false};
         ACApi.addFriend(main, "1003", "1002", new JsonHttpResponseHandler() {
@@ -242,13 +203,13 @@ public class ContactsTest {
                 added[0] = true;
             }
         });
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return added[0];
             }
         });
         ContactLogic.syncContacts(main);
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppContext.getLastFriendUptime() > 1000;
             }
@@ -258,11 +219,7 @@ public class ContactsTest {
 
     @Test
     public void eachImAccountHasItsOwnDatabaseAndSync() throws Exception {
-        contactsTab("doctor", 1000);
-        assertEquals(Arrays.asList("W 王医生", "1位联系人"), shown(contactsTab("nurse", 1000)));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        contactsTab("doctor");
+        assertEquals(Arrays.asList("W 王医生", "1位联系人"), shown(contactsTab("nurse")));
     }
 }

@@ -1,16 +1,13 @@
 package com.belretro.im.imapp.ui.ecg;
 
-import static com.belretro.im.imapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
@@ -23,7 +20,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** Diagnosing a report: DDEcgViewerActivity, DDDiagnosisActivity and the stub server's reports. */
 @RunWith(RobolectricTestRunner.class)
-public class DDDiagnosisTest {
-    private StubServer server;
-
+public class DDDiagnosisTest extends TestSupport {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.loginAs("doctor");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        loginAs("doctor");
     }
 
     private static DDDiagnosisActivity diagnose(Intent intent) throws Exception {
@@ -106,7 +92,7 @@ public class DDDiagnosisTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((TextView) viewer.findViewById(R.id.tv_parameter)).getText().toString().equals("采样率:250");
+                return text(viewer, R.id.tv_parameter).equals("采样率:250");
             }
         });
         viewer.findViewById(R.id.ecg_dd_diagnose).performClick();
@@ -117,18 +103,14 @@ public class DDDiagnosisTest {
         SegmentedGroup classes = (SegmentedGroup) d.findViewById(R.id.segmentedview2);
         assertEquals(4, classes.getChildCount());
         classes.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(6, ((ListView) d.findViewById(R.id.dictlist)).getFirstVisiblePosition());
         tickAndSave(d, 2, 7);
         assertEquals("1、窦性心动过缓\n2、室性早搏\n", ((EditText) d.findViewById(R.id.ed_diagnosis)).getText().toString());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return d.isFinishing();
-            }
-        });
+        waitFinishing(d);
         shadowOf(viewer).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(d).getResultIntent());
         assertEquals("建议：1、结合临床，必要时动态心电图检查\n2、建议动态心电图检查\n",
-                ((TextView) viewer.findViewById(R.id.ecg_dd_sugest)).getText().toString());
+                text(viewer, R.id.ecg_dd_sugest));
 
         // A conclusion and no ticks: the ticks come from the server.
         diagnose(new Intent(viewer, DDDiagnosisActivity.class).putExtra("ecgid", "10001004")
@@ -148,11 +130,7 @@ public class DDDiagnosisTest {
         tickAndSave(a);
         waitDialog("请输入结论...");
         tickAndSave(a, 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        waitFinishing(a);
         assertEquals("1、窦性心律\n", shadowOf(a).getResultIntent().getStringExtra("conclusion"));
 
         lock("10001003", "1003");

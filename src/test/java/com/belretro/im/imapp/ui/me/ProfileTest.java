@@ -1,8 +1,5 @@
 package com.belretro.im.imapp.ui.me;
 
-import static com.belretro.im.imapp.TestSupport.loginAs;
-import static com.belretro.im.imapp.TestSupport.startServer;
-import static com.belretro.im.imapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,19 +14,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
+import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.service.DownloadService;
 import com.belretro.im.imapp.ui.MainActivity;
 import com.belretro.im.imapp.util.UIHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,25 +38,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** The "me" jobs: profile editors, settings, about/update with its download, image preview, blank screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private StubServer server;
+public class ProfileTest extends TestSupport {
     private AppContext app;
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
         app = AppContext.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Builds the activity that from asked to start last. */
@@ -83,15 +68,7 @@ public class ProfileTest {
     }
 
     private String meText(int id) {
-        return ((TextView) main.get().findViewById(id)).getText().toString();
-    }
-
-    private void saved(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        return text(main.get(), id);
     }
 
     private String serverField(String uid, String key) {
@@ -103,7 +80,7 @@ public class ProfileTest {
         UpdateNickActivity a = tapOnMe("nurse", R.id.me_nick_entry);
         ((EditText) a.findViewById(R.id.et_nick)).setText("小李");
         shadowOf(a).clickMenuItem(R.id.public_menu_save);
-        saved(a);
+        waitFinishing(a);
         main.resume();
         assertTrue(meText(R.id.me_nick_entry).endsWith("小李"));
         assertEquals("小李", serverField("1002", "username"));
@@ -133,7 +110,7 @@ public class ProfileTest {
                 shadowOf(((ImageView) a.findViewById(R.id.male_check)).getDrawable()).getCreatedFromResId());
         a.findViewById(R.id.femaleselect).performClick();
         a.findViewById(R.id.text_right).performClick();
-        saved(a);
+        waitFinishing(a);
         assertTrue(meText(R.id.me_gender_entry).endsWith("女"));
         assertEquals("1", serverField("1001", "gender"));
     }
@@ -143,7 +120,7 @@ public class ProfileTest {
         UpdateSignActivity a = tapOnMe("zhang", R.id.me_sign_entry);
         ((EditText) a.findViewById(R.id.et_sign)).setText("今天值班");
         a.findViewById(R.id.text_right).performClick();
-        saved(a);
+        waitFinishing(a);
         assertTrue(meText(R.id.me_sign_entry).endsWith("今天值班"));
         assertEquals("今天值班", serverField("1003", "signature"));
     }
@@ -167,7 +144,7 @@ public class ProfileTest {
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         AboutEChatActivity a = Robolectric.buildActivity(AboutEChatActivity.class).setup().get();
-        assertEquals("医咻 EChat 1.0", ((TextView) a.findViewById(R.id.app_version_name)).getText().toString());
+        assertEquals("医咻 EChat 1.0", text(a, R.id.app_version_name));
         Intent intent = new Intent(app, DownloadService.class)
                 .putExtra("download_url", server.url() + "/download/imapp.apk").putExtra("title", "医咻 EChat 1.1");
         DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
@@ -183,7 +160,7 @@ public class ProfileTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 1.1", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent asked = shadowOf(app).getNextStartedService();
         assertEquals(intent.getStringExtra("download_url"), asked.getStringExtra("download_url"));
         assertEquals("医咻 EChat 1.1", asked.getStringExtra("title"));
@@ -220,22 +197,22 @@ public class ProfileTest {
         UIHelper.openBrowser(from, server.url() + "/page.html");
         assertNull(shadowOf(from).getNextStartedActivity());
         UIHelper.openBrowser(from, server.url() + "/attachment/a.png");
-        assertEquals("1/1", ((TextView) open(from).findViewById(R.id.preview_index)).getText().toString());
+        assertEquals("1/1", text(open(from), R.id.preview_index));
 
         UIHelper.showImagePreview(from, 1, new String[]{"a.png", "b.jpg"});
         Activity a = open(from);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.preview_pager)).getCurrentItem());
-        assertEquals("2/2", ((TextView) a.findViewById(R.id.preview_index)).getText().toString());
+        assertEquals("2/2", text(a, R.id.preview_index));
     }
 
     @Test
     public void blankScreensOpenWithTheirTitles() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         UIHelper.startDiscoverEmpty(from);
-        assertEquals("发现", ((TextView) open(from).findViewById(R.id.top_bar_title)).getText().toString());
+        assertEquals("发现", text(open(from), R.id.top_bar_title));
         UIHelper.startShowMeAction(from);
-        assertEquals("ShowMe", ((TextView) open(from).findViewById(R.id.top_bar_title)).getText().toString());
+        assertEquals("ShowMe", text(open(from), R.id.top_bar_title));
         UIHelper.startEcgCheckoutView(from);
-        assertEquals("心电检查", ((TextView) open(from).findViewById(R.id.top_bar_title)).getText().toString());
+        assertEquals("心电检查", text(open(from), R.id.top_bar_title));
     }
 }

@@ -27,7 +27,6 @@ import com.belretro.im.imapp.storage.ActionItemsSQLManager;
 import com.belretro.im.imapp.storage.PluginSQLManager;
 import com.belretro.imapp.droidplugin.pm.PluginManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,25 +39,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PluginFlowTest {
-
+public class PluginFlowTest extends TestSupport {
     private static final String PKG = "com.belretro.stubplugin";
-    private StubServer server;
     private Activity workbench;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.loginAs("doctor");
+        loginAs("doctor");
         workbench = showWorkbench();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** "Add app" on the workbench, then the plug-in list as the server sends it. */
@@ -67,7 +56,7 @@ public class PluginFlowTest {
         Intent intent = shadowOf(workbench).getNextStartedActivity();
         final PluginActivity list = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
         final RecyclerView rv = (RecyclerView) list.findViewById(R.id.workviewlist);
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rv.getAdapter().getItemCount() > 0;
             }
@@ -91,7 +80,7 @@ public class PluginFlowTest {
         final PluginManagerActivity manager = openManager();
         final TextView state = (TextView) manager.findViewById(R.id.plugin_state);
         state.performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "卸载".contentEquals(state.getText());
             }
@@ -120,8 +109,8 @@ public class PluginFlowTest {
 
         assertEquals(1, rv.getAdapter().getItemCount());
         View row = rv.getChildAt(0);
-        assertEquals("心电报告", ((TextView) row.findViewById(R.id.appname)).getText().toString());
-        assertEquals("查看与随访心电报告", ((TextView) row.findViewById(R.id.app_desc)).getText().toString());
+        assertEquals("心电报告", text(row, R.id.appname));
+        assertEquals("查看与随访心电报告", text(row, R.id.app_desc));
         PluginItem stored = PluginSQLManager.getPlugin("ecgreport");
         assertEquals("心电报告", stored.getAppname());
         assertEquals(3, stored.getVersionCode());
@@ -142,7 +131,7 @@ public class PluginFlowTest {
 
         CheckBox tick = (CheckBox) actionRow(manager, 0).findViewById(R.id.action_check);
         tick.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Report viewer", cells(workbench).get(1));
 
         tap(workbench, 1);
@@ -152,7 +141,7 @@ public class PluginFlowTest {
         assertEquals(AppContext.getInstance().getProperty("userinfostr"), started.getStringExtra("userinfo"));
 
         tick.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("", cells(workbench).get(1));
     }
 
@@ -160,7 +149,7 @@ public class PluginFlowTest {
     public void uninstallAsksFirstThenClearsActionsAndGrid() throws Exception {
         PluginManagerActivity manager = install();
         ((CheckBox) actionRow(manager, 1).findViewById(R.id.action_check)).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("History", cells(workbench).get(1));
 
         ((TextView) manager.findViewById(R.id.plugin_state)).performClick();
@@ -169,12 +158,12 @@ public class PluginFlowTest {
         assertNotNull(PluginManager.getInstance().getPackageInfo(PKG, 0));
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertNull(PluginManager.getInstance().getPackageInfo(PKG, 0));
         assertEquals(0, actionNames(manager).size());
         assertNull(ActionItemsSQLManager.getActionItems());
         assertEquals("", PluginSQLManager.getPlugin("ecgreport").getPackageName());
-        assertEquals("获取", ((TextView) manager.findViewById(R.id.plugin_state)).getText().toString());
+        assertEquals("获取", text(manager, R.id.plugin_state));
         assertEquals("", cells(workbench).get(1));
     }
 }

@@ -11,8 +11,6 @@ import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.bean.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,35 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
-public class CheckoutWorkActivityTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CheckoutWorkActivityTest extends TestSupport {
     @Test
     public void eachToggleIsStoredOnceTheServerAgrees() throws Exception {
-        TestSupport.loginAs("doctor");
+        loginAs("doctor");
         CheckoutWorkActivity activity = Robolectric.buildActivity(CheckoutWorkActivity.class).setup().get();
         TextView st = (TextView) activity.findViewById(R.id.static_check);
         TextView dy = (TextView) activity.findViewById(R.id.dynamic_check);
         assertEquals(Color.parseColor("#AAAAAA"), st.getCurrentTextColor());
 
         st.performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppContext.get("stcheck", false);
             }
@@ -58,7 +39,7 @@ public class CheckoutWorkActivityTest {
         assertEquals(0, server.data.user("1001").get("dycheck").getAsInt());
 
         dy.performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppContext.get("dycheck", false);
             }
@@ -70,7 +51,7 @@ public class CheckoutWorkActivityTest {
 
     @Test
     public void aRefusedToggleChangesNothing() throws Exception {
-        User user = TestSupport.loginAs("doctor");
+        User user = loginAs("doctor");
         user.setUid("9999");
         AppContext.getInstance().saveUserInfo(user);
         CheckoutWorkActivity activity = Robolectric.buildActivity(CheckoutWorkActivity.class).setup().get();
@@ -78,7 +59,7 @@ public class CheckoutWorkActivityTest {
 
         st.performClick();
         for (int i = 0; i < 50; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         assertFalse(AppContext.get("stcheck", false));

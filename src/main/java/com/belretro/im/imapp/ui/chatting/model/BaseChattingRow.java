@@ -37,6 +37,11 @@ public abstract class BaseChattingRow implements IChattingRow {
         buildChattingData(context, baseHolder, msg, position);
     }
 
+    @Override
+    public int getChatViewType() {
+        return mRowType;
+    }
+
     protected abstract void buildChattingData(Context context, BaseHolder holder, ECMessage detail, int position);
 
     /** Adds the row's long-press menu entries; true when it added any. */

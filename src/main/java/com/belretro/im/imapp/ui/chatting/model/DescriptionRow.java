@@ -37,9 +37,4 @@ public class DescriptionRow extends BaseChattingRow {
         TextView text = (TextView) ((ContentViewHolder) holder).content;
         text.setText(((ECTextMessageBody) detail.getBody()).getMessage());
     }
-
-    @Override
-    public int getChatViewType() {
-        return mRowType;
-    }
 }

@@ -61,9 +61,4 @@ public class MediaRxRow extends BaseChattingRow {
         content.setTag(ViewHolderTag.createTag(detail, tagType, position));
         content.setOnClickListener(((ChattingActivity) context).mChattingFragment.getChattingAdapter().getOnClickListener());
     }
-
-    @Override
-    public int getChatViewType() {
-        return mRowType;
-    }
 }

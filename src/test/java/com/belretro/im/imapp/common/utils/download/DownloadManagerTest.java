@@ -14,14 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerTest {
-
+public class DownloadManagerTest extends TestSupport {
     @Test
     public void retriesUpToTheRetryTimeThenFails() throws Exception {
-        StubServer server = TestSupport.startServer();
         final List<String> events = new ArrayList<String>();
         DownloadManager manager = new DownloadManager();
         manager.add(new DownloadRequest().setDownloadId(7).setRetryTime(2).setUrl(server.url() + "/plugins/apk/missing.apk")
@@ -35,13 +31,12 @@ public class DownloadManagerTest {
                         events.add("failure " + id + " " + status);
                     }
                 }));
-        TestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return events.size() == 3;
             }
         });
         assertEquals("[retry 7, retry 7, failure 7 404]", events.toString());
         manager.release();
-        server.stop();
     }
 }
