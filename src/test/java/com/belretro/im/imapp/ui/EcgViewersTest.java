@@ -138,5 +138,13 @@ public class EcgViewersTest extends TestSupport {
         Intent opened = next(a, DDEcgViewerActivity.class);
         assertEquals("10001004", opened.getStringExtra("ecgid"));
         assertEquals(2, opened.getIntExtra("ddtype", 0));
+
+        server.stop();
+        final TextView empty = (TextView) open(DDEcgListActivity.class, "type", 1).findViewById(R.id.ecg_dd_list_empty);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.ecg_list_failed));
+            }
+        });
     }
 }

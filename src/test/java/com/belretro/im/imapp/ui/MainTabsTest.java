@@ -1,11 +1,13 @@
 package com.belretro.im.imapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belretro.im.imapp.AppContext;
 import com.belretro.im.imapp.R;
@@ -71,6 +73,8 @@ public class MainTabsTest extends TestSupport {
     public void meShowsTheUserOpensItsEditorsAndFollowsUserRefreshes() throws Exception {
         Activity main = mainAfterSync("doctor");
         main.findViewById(R.id.main_tab_me).performClick();
+        assertNotEquals(((TextView) main.findViewById(R.id.main_tab_conversation)).getCurrentTextColor(),
+                ((TextView) main.findViewById(R.id.main_tab_me)).getCurrentTextColor());
         assertEquals("王医生 doctor", text(main, R.id.me_name) + " " + text(main, R.id.me_loginname));
 
         Class<?>[] opened = {UpdateNickActivity.class, UpdateGenderActivity.class, UpdateSignActivity.class,

@@ -139,8 +139,7 @@ public class ChattingListClickListener implements View.OnClickListener {
       case 7:
         ACLog.log("TAG_VIEW_ECG");
         if (iMessage != null) {
-          // Opens the ECG viewer with a fixed id rather than one taken from the message.
-          UIHelper.startChattingEcgViewAction(mContext, holder.position, "10001000");
+          openEcgReport(holder);
         }
         break;
       case 8:
@@ -240,9 +239,10 @@ public class ChattingListClickListener implements View.OnClickListener {
         }
         break;
       case 10:
-        // Notice messages have no tap action; the tap is only logged.
         LogUtil.e("TAG_ECGNOTICE_MSG" + holder);
-
+        if (iMessage != null) {
+          openEcgReport(holder);
+        }
         break;
       case 11:
         LogUtil.e("TAG_DDECG_MSG" + holder);
@@ -262,6 +262,17 @@ public class ChattingListClickListener implements View.OnClickListener {
         break;
       default:
         break;
+    }
+  }
+
+  /** Opens the ECG viewer with the report that the message body's pubmsgid names. */
+  private void openEcgReport(ViewHolderTag holder) {
+    ECTextMessageBody body = (ECTextMessageBody) holder.detail.getBody();
+    try {
+      String pubmsgid = new JSONObject(body.getMessage()).getString("pubmsgid");
+      UIHelper.startChattingEcgViewAction(mContext, holder.position, pubmsgid);
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
   }
 

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The server's reports of one type (extra "type"), fetched again each time the screen shows.
@@ -63,6 +64,11 @@ public class DDEcgListActivity extends ECSuperActivity implements AdapterView.On
                     emptyView.setText(R.string.ecg_list_failed);
                 }
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                emptyView.setText(R.string.ecg_list_failed);
             }
 
             @Override

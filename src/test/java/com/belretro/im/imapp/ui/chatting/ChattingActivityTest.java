@@ -199,7 +199,7 @@ public class ChattingActivityTest extends TestSupport {
             }
         });
         open(SERVICE, 8);
-        // ecg.json: Ecg, pubMsg 10001001/10001004/10001002/10001003, ecgnotice 10001001/10001003, ddecg 10001004
+        // ecg.json: Ecg 10001003, pubMsg 10001001/10001004/10001002/10001003, ecgnotice 10001001/10001003, ddecg 10001004
         assertEquals("心电图报告", text(1, R.id.msg_title));
         assertEquals("2016-03-02 10:05:00", text(1, R.id.msg_date));
         assertEquals("李四  贝瑞医院", text(1, R.id.msg_desc));
@@ -297,7 +297,10 @@ public class ChattingActivityTest extends TestSupport {
     @Test
     public void ecgAndPublicCardsOpenTheViewerTheyNameOrLockTheReportFirst() throws Exception {
         open(SERVICE, 8);
-        assertEquals("10001000", tap(0, R.id.chatting_ecg_iv).getStringExtra("ecgid"));
+        assertEquals("10001003", tap(0, R.id.chatting_ecg_iv).getStringExtra("ecgid"));
+        Intent notice = tap(5, R.id.cv_item_ecgnotice);
+        assertEquals(EcgFileViewerActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("10001001", notice.getStringExtra("ecgid"));
         int[] rows = {1, 3, 4};
         Class<?>[] viewers = {EcgFileViewerActivity.class, DyEcgViewActivity.class, EcgPreviewActivity.class};
         String[] ids = {"10001001", "10001002", "10001003"};
