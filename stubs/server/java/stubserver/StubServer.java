@@ -11,7 +11,6 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -36,7 +35,7 @@ public class StubServer {
         Object handle(Request r) throws Exception;
     }
 
-    /** Answers the request with an HTTP error code and {"status":"error","msg":msg}. */
+    /** Answers the request with an HTTP error code and msg as plain text. */
     public static class Fail extends RuntimeException {
         final int code;
 
@@ -145,10 +144,10 @@ public class StubServer {
             result = handler.handle(r);
         } catch (Fail f) {
             code = f.code;
-            result = error(f.getMessage());
+            result = f.getMessage();
         } catch (Exception e) {
             code = 500;
-            result = error(String.valueOf(e));
+            result = String.valueOf(e);
         }
         byte[] out;
         String contentType;
@@ -187,13 +186,6 @@ public class StubServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", png);
         return png.toByteArray();
-    }
-
-    private static JsonObject error(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "error");
-        o.addProperty("msg", msg);
-        return o;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,6 +101,14 @@ public class EcgViewersTest extends TestSupport {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return twelveLeads(shown(preview)) && twelveLeads(viewer.getCacheBitmap());
+            }
+        });
+
+        open(EcgPreviewActivity.class, "ecgid", "nope");
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !waiting.isShowing();
             }
         });
     }
