@@ -265,6 +265,9 @@ public class LoginActivity extends ECSuperActivity implements DialogControl {
                             dismissPostingDialog();
                         }
                     });
+                } else {
+                    AppContext.showToast("登陆失败");
+                    dismissPostingDialog();
                 }
             } catch (JSONException e) {
                 AppContext.showToast("登陆失败");

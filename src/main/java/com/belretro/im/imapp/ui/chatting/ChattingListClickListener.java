@@ -178,8 +178,8 @@ public class ChattingListClickListener implements View.OnClickListener {
         break;
       case 9:
         LogUtil.e("TAG_FRIEND_MSG" + holder);
-        ECTextMessageBody textBody = (ECTextMessageBody) holder.detail.getBody();
         if (iMessage != null) {
+          ECTextMessageBody textBody = (ECTextMessageBody) holder.detail.getBody();
           try {
             // Expects voipAccount, username and userid, plus an optional avatars object. A missing
             // key only prints the stack trace.
@@ -246,8 +246,8 @@ public class ChattingListClickListener implements View.OnClickListener {
         break;
       case 11:
         LogUtil.e("TAG_DDECG_MSG" + holder);
-        ECTextMessageBody ddecgText = (ECTextMessageBody) holder.detail.getBody();
         if (iMessage != null) {
+          ECTextMessageBody ddecgText = (ECTextMessageBody) holder.detail.getBody();
           try {
             String pubmsgid;
             JSONObject jsonObject = new JSONObject(ddecgText.getMessage());

@@ -77,7 +77,7 @@ public class ContactDetailActivity extends ECSuperActivity implements View.OnCli
         if(!TextUtils.isEmpty(contactId)&&contactId.equals("peer")){
             LogUtil.e("TAG",contactId);
             mContacts = getIntent().getParcelableExtra(ORGMEMBER);
-            LogUtil.e("TAG",mContacts.toString());
+            LogUtil.e("TAG",String.valueOf(mContacts));
         }
 
         // The database lookup is also the fallback when a "peer" launch carries no member.

@@ -177,6 +177,9 @@ public class ContactsTest extends TestSupport {
         detail.findViewById(R.id.desc).performClick();
         assertEquals(server.url() + "/avatar/1003.png",
                 next(detail, DetailPortraitActivity.class).getStringExtra("avatar_url"));
+        // A "peer" launch without its member falls back to the database, which has none.
+        Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("raw_id", "peer")).setup();
+        assertEquals(detail.getString(R.string.contact_none), ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.entrance_addfriend).performClick();
         final Activity req = Robolectric.buildActivity(ReqMsgActivity.class, next(detail, ReqMsgActivity.class))

@@ -44,8 +44,8 @@ public class DDEcgRxRow extends BaseChattingRow {
             LogUtil.e(TAG, tbody.toString());
             try {
                 JSONObject jsonObject = new JSONObject(tbody.getMessage());
-                // Each getString throws if its key is missing, so control jumps to the catch and
-                // no text is set.
+                // Each getString throws if its key is missing, so control jumps to the catch, which
+                // clears the texts.
                 String title = jsonObject.getString("title");
                 String age = jsonObject.getString("age");
                 String date = jsonObject.getString("date");
@@ -53,7 +53,7 @@ public class DDEcgRxRow extends BaseChattingRow {
 
                 String gender = jsonObject.getString("gender");
                 // Gender is a numeric code: 0 maps to 男, 1 to 女, and any other result to 未知.
-                int genderInt = DemoUtils.getInt(gender, 0);
+                int genderInt = DemoUtils.getInt(gender, -1);
                 if (genderInt == 0) {
                     gender = "男";
                 } else if (genderInt == 1) {
@@ -64,13 +64,15 @@ public class DDEcgRxRow extends BaseChattingRow {
                 // For example, gender "1" and age "45" give "女  45", then eight spaces, then the
                 // organisation name.
                 String patientInfo = gender + "  " + age + "        " + fromorgname;
-                // Texts are set only after every key has parsed. A failed parse leaves the
-                // recycled view showing its previous text.
+                // Texts are set only after every key has parsed.
                 viewHolder.msgTitle.setText(title);
                 viewHolder.msgDate.setText(date);
                 viewHolder.mPatientInfo.setText(patientInfo);
             } catch (Exception e) {
                 LogUtil.e(TAG, "parse json error!!!");
+                viewHolder.msgTitle.setText("");
+                viewHolder.msgDate.setText("");
+                viewHolder.mPatientInfo.setText("");
             }
         }
     }

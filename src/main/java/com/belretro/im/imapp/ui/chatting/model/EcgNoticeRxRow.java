@@ -59,7 +59,7 @@ public class EcgNoticeRxRow extends BaseChattingRow {
                     viewHolder.noticeMsg.setText("等待报告完成");
                 }
                 // These keys are read after visibility is set. A missing one leaves visibility
-                // updated but no text set.
+                // updated and the catch clears the texts.
                 String date = jsonObject.getString("date");
                 String username = jsonObject.getString("username");
                 // The results are discarded, but getString still throws when a key is absent, so
@@ -69,7 +69,7 @@ public class EcgNoticeRxRow extends BaseChattingRow {
                 jsonObject.getString("fromorgid");
 
                 String gender = jsonObject.getString("gender");
-                int genderInt = DemoUtils.getInt(gender, 0);
+                int genderInt = DemoUtils.getInt(gender, -1);
                 if (genderInt == 0) {
                     gender = "男";
                 } else if (genderInt == 1) {
@@ -87,6 +87,10 @@ public class EcgNoticeRxRow extends BaseChattingRow {
                 viewHolder.mPatientInfo.setText(patientInfo);
             } catch (Exception e) {
                 LogUtil.e(TAG, "parse json error!!!");
+                viewHolder.msgTitle.setText("");
+                viewHolder.msgConclusion.setText("");
+                viewHolder.msgDate.setText("");
+                viewHolder.mPatientInfo.setText("");
             }
         }
     }

@@ -66,7 +66,7 @@ public class FriendRxRow extends BaseChattingRow {
             try {
                 // The body must be an ECTextMessageBody holding JSON. Title, username, msg and
                 // voipAccount are required: a missing key throws before any view is filled, and
-                // the catch below only logs it.
+                // the catch below logs it and clears the texts.
                 json = new JSONObject(msgBody.getMessage());
                 String title = json.getString("title");
                 String username = json.getString("username");
@@ -97,6 +97,9 @@ public class FriendRxRow extends BaseChattingRow {
 
             } catch (Exception ex) {
                 LogUtil.e(TAG, "parse json error!!!");
+                viewHolder.msgTitle.setText("");
+                viewHolder.userName.setText("");
+                viewHolder.reqMessage.setText("");
             }
         }
     }

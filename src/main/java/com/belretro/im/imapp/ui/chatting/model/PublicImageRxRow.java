@@ -59,7 +59,8 @@ public class PublicImageRxRow extends BaseChattingRow {
             LogUtil.i(msgBody.getMessage());
             JSONObject json;
             try {
-                // Title, date and desc are required; a missing one skips every setText below.
+                // Title, date and desc are required; a missing one skips every setText below and
+                // the catch clears the texts.
                 // Image is optional: when it is absent or null, the default picture is kept.
                 json = new JSONObject(msgBody.getMessage());
                 String title = json.getString("title");
@@ -76,6 +77,9 @@ public class PublicImageRxRow extends BaseChattingRow {
                 LoadUserAvatar.loadImage(image, viewHolder.msgImage);
             } catch (Exception ex) {
                 ACLog.error("parse json error!!!");
+                viewHolder.msgTitle.setText("");
+                viewHolder.msgDate.setText("");
+                viewHolder.msgDesc.setText("");
             }
         }
     }
