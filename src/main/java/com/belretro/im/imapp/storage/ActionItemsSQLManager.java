@@ -40,10 +40,10 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
         boolean has;
         if (cursor != null && cursor.getCount() > 0) {
             has = true;
-            cursor.close();
         } else {
             has = false;
         }
+        if (cursor != null) cursor.close();
         return has;
     }
 
@@ -123,8 +123,9 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
      */
     public static ArrayList<ActionItem> getActionItems(int status) {
         ArrayList<ActionItem> actionItems = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = getInstance().sqliteDB().query("action_items", new String[]{
+            cursor = getInstance().sqliteDB().query("action_items", new String[]{
                             "ID",
                             "appname",
                             "appicon",
@@ -151,10 +152,11 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
                     actionItem.setStatus(cursor.getInt(6));
                     actionItems.add(actionItem);
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return actionItems;
@@ -165,8 +167,9 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
      */
     public static ArrayList<ActionItem> getActionItems() {
         ArrayList<ActionItem> actionItems = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = getInstance().sqliteDB().query("action_items", new String[]{
+            cursor = getInstance().sqliteDB().query("action_items", new String[]{
                             "ID",
                             "appname",
                             "appicon",
@@ -191,10 +194,11 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
                     actionItem.setStatus(cursor.getInt(6));
                     actionItems.add(actionItem);
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return actionItems;
@@ -204,8 +208,9 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
         ActionItem actionItem = null;
         // -1 is the failure value insertActionItem returns, so it is rejected without a query.
         if (id == -1L) return actionItem;
+        Cursor cursor = null;
         try {
-            Cursor cursor = getInstance().sqliteDB().query("action_items", new String[]{
+            cursor = getInstance().sqliteDB().query("action_items", new String[]{
                             "ID",
                             "appname",
                             "appicon",
@@ -228,11 +233,12 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
                     actionItem.setType(cursor.getInt(5));
                     actionItem.setStatus(cursor.getInt(6));
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             actionItem = null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return actionItem;
     }
@@ -241,8 +247,9 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
         ActionItem actionItem = null;
         // A null or empty name returns null without a query.
         if (TextUtils.isEmpty(actionname)) return actionItem;
+        Cursor cursor = null;
         try {
-            Cursor cursor = getInstance().sqliteDB().query("action_items", new String[]{
+            cursor = getInstance().sqliteDB().query("action_items", new String[]{
                             "ID",
                             "appname",
                             "appicon",
@@ -267,11 +274,12 @@ public class ActionItemsSQLManager extends AbstractSQLManager {
                     actionItem.setStatus(cursor.getInt(6));
 
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             actionItem = null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return actionItem;
     }

@@ -66,6 +66,10 @@ public class FriendMemberSqlManager extends AbstractSQLManager {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
     return mlist;
   }
@@ -191,6 +195,10 @@ public class FriendMemberSqlManager extends AbstractSQLManager {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
     return false;
   }

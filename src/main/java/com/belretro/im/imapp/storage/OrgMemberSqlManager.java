@@ -39,7 +39,7 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 	}
 
 	public static Cursor getOrgMembersByCursor() {
-		final String sql = "select contact_id ,contacts.username ,contacts.remark ,org_id ,org_name from org_members ,contacts where contacts.contact_id = org_members.contact_id";
+		final String sql = "select org_members.contact_id ,contacts.username ,contacts.remark ,org_id ,org_name from org_members ,contacts where contacts.contact_id = org_members.contact_id";
 
 		return getInstance().sqliteDB().rawQuery(sql, null);
 	}
@@ -50,7 +50,7 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 	 */
 	public static Cursor getOrgMembersByCursorExceptSelf() {
 		String mVoipAccount = AppContext.getInstance().getVoipAccount();
-		final String sql = "select contact_id ,contacts.username ,contacts.remark ,org_id ,org_name from org_members ,contacts where contacts.contact_id = org_members.contact_id and org_members.contact_id  != ?";
+		final String sql = "select org_members.contact_id ,contacts.username ,contacts.remark ,org_id ,org_name from org_members ,contacts where contacts.contact_id = org_members.contact_id and org_members.contact_id  != ?";
 
 		return getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(mVoipAccount) });
 	}
@@ -64,8 +64,9 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 		// gives two entries.
 		final String sql = "select DISTINCT dept_id,dept_name from org_members order by dept_id";
 		ArrayList<ECDepts> mDepts = new ArrayList<ECDepts>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().rawQuery(sql, null);
+			cursor = getInstance().sqliteDB().rawQuery(sql, null);
 			if(cursor != null && cursor.getCount() > 0) {
 				mDepts.clear();
 				while(cursor.moveToNext()) {
@@ -77,6 +78,8 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) cursor.close();
 		}
 		return mDepts;
 	}
@@ -91,8 +94,9 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 		// with count 0.
 		final String sql = "select dept_id,dept_name,count(dept_id) from org_members group by dept_id,dept_name";
 		ArrayList<ECDepts> mDeptsCount = new ArrayList<ECDepts>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().rawQuery(sql, null);
+			cursor = getInstance().sqliteDB().rawQuery(sql, null);
 			if(cursor != null && cursor.getCount() > 0) {
 				mDeptsCount.clear();
 				while(cursor.moveToNext()) {
@@ -105,6 +109,8 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) cursor.close();
 		}
 		return mDeptsCount;
 	}
@@ -124,10 +130,11 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 		                   + "contacts.type from org_members ,contacts where contacts.contact_id = org_members.contact_id and org_members.dept_id = ?"
 		                   + " order by org_members.dept_id";
 		ArrayList<ECOrgMembers> mDeptList = new ArrayList<ECOrgMembers>();
+		Cursor cursor = null;
 		try {
 			// No rows gives an empty list, never null. On an exception, the rows read so far are
 			// returned.
-			Cursor cursor = getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(dept_id) });
+			cursor = getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(dept_id) });
 			if(cursor != null && cursor.getCount() > 0) {
 				mDeptList.clear();
 				while(cursor.moveToNext()) {
@@ -152,6 +159,8 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) cursor.close();
 		}
 		return mDeptList;
 	}
@@ -166,8 +175,9 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 			+ "contacts.type from org_members ,contacts where contacts.contact_id = org_members.contact_id order by org_members.dept_id";
 
 		ArrayList<ECOrgMembers> mDeptList = new ArrayList<ECOrgMembers>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().rawQuery(sql, null);
+			cursor = getInstance().sqliteDB().rawQuery(sql, null);
 			if(cursor != null && cursor.getCount() > 0) {
 				mDeptList.clear();
 				while(cursor.moveToNext()) {
@@ -192,6 +202,8 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) cursor.close();
 		}
 		return mDeptList;
 	}
@@ -214,8 +226,9 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 					+"LEFT JOIN org_members ON contacts.contact_id = org_members.contact_id where contacts.contact_id = ?";
 			orgMembers = new ECOrgMembers();
 			orgMembers.setContactid(contactId);
+			Cursor cursor = null;
 			try {
-				Cursor cursor = getInstance().sqliteDB().rawQuery(sql, new String[] { contactId });
+				cursor = getInstance().sqliteDB().rawQuery(sql, new String[] { contactId });
 				if(cursor != null && cursor.getCount() > 0) {
 					while(cursor.moveToNext()) {
 						orgMembers.setContactid(cursor.getString(0));
@@ -236,11 +249,12 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 						orgMembers.setType(cursor.getInt(16));
 						orgMembers.setAvatar(cursor.getString(17));
 					}
-					cursor.close();
 				}
 				LogUtil.e(TAG, "==" + orgMembers.toString());
 			} catch(Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				if(cursor != null) cursor.close();
 			}
 		}
 		return orgMembers;
@@ -302,7 +316,7 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 			contacts.setUserid(member.getUserid());
 			contacts.setAvatar(member.getAvatar());
 			contacts.setPhoneNumber(member.getTel());
-			// A zero time is not copied to the contact, but line 280 still stores 0 in
+			// A zero time is not copied to the contact, but the lasttime put below still stores 0 in
 			// org_members.lasttime.
 			if(member.getLastuptime() != 0) {
 				contacts.setLastuptime(member.getLastuptime());
@@ -342,13 +356,16 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 	public static boolean isExitOrgMember(String ecid) {
 
 		final String sql = "select contact_id from org_members where contact_id=?";
+		Cursor c = null;
 		try {
-			Cursor c = getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(ecid) });
+			c = getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(ecid) });
 			if(c != null && c.getCount() > 0) {
 				return true;
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(c != null) c.close();
 		}
 		return false;
 	}
@@ -358,13 +375,16 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 	 */
 	public static boolean isExitOrgDept(String dept_id) {
 		final String sql = "select dept_id from org_dept where dept_id=?";
+		Cursor c = null;
 		try {
-			Cursor c = getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(dept_id) });
+			c = getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(dept_id) });
 			if(c != null && c.getCount() > 0) {
 				return true;
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(c != null) c.close();
 		}
 		return false;
 	}
@@ -382,13 +402,16 @@ public class OrgMemberSqlManager extends AbstractSQLManager {
 	 */
 	public static long getLastUptime() {
 		long time = 0;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().rawQuery("select max(lasttime) from org_members", null);
+			cursor = getInstance().sqliteDB().rawQuery("select max(lasttime) from org_members", null);
 			if(cursor.moveToFirst()) {
 				time = cursor.getLong(0);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) cursor.close();
 		}
 		return time;
 	}

@@ -40,6 +40,7 @@ public class PluginSQLManager extends AbstractSQLManager {
 			c.close();
 			return true;
 		}
+		if(c != null) c.close();
 		return false;
 	}
 
@@ -51,6 +52,7 @@ public class PluginSQLManager extends AbstractSQLManager {
 			c.close();
 			return true;
 		}
+		if(c != null) c.close();
 		return false;
 	}
 
@@ -108,8 +110,9 @@ public class PluginSQLManager extends AbstractSQLManager {
 	 */
 	public static ArrayList<PluginItem> getPlugins() {
 		ArrayList<PluginItem> plugins = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().query("plugin_manager", new String[] { "ID","pluginname","pluginicon","appname","apkpath","packagename","versioncode","versionname" }, null, null, null, null,
+			cursor = getInstance().sqliteDB().query("plugin_manager", new String[] { "ID","pluginname","pluginicon","appname","apkpath","packagename","versioncode","versionname" }, null, null, null, null,
 			        null, null);
 			if(cursor != null && cursor.getCount() > 0) {
 				plugins = new ArrayList<PluginItem>();
@@ -125,10 +128,11 @@ public class PluginSQLManager extends AbstractSQLManager {
 
 					plugins.add(item);
 				}
-				cursor.close();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) cursor.close();
 		}
 		return plugins;
 	}
@@ -142,8 +146,9 @@ public class PluginSQLManager extends AbstractSQLManager {
 			return null;
 		}
 		PluginItem pluginItem = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().query("plugin_manager", new String[] { "ID","pluginname","pluginicon","appname","apkpath","packagename","versioncode","versionname" }, "id=?", new String[] { String.valueOf(id) },
+			cursor = getInstance().sqliteDB().query("plugin_manager", new String[] { "ID","pluginname","pluginicon","appname","apkpath","packagename","versioncode","versionname" }, "id=?", new String[] { String.valueOf(id) },
 				null, null, null, null);
 			if(cursor != null && cursor.getCount() > 0) {
 				while(cursor.moveToNext()) {
@@ -156,10 +161,11 @@ public class PluginSQLManager extends AbstractSQLManager {
 					pluginItem.setVersionCode(cursor.getInt(6));
 					pluginItem.setVersionName(cursor.getString(7));
 				}
-				cursor.close();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) cursor.close();
 		}
 		return pluginItem;
 	}
@@ -172,8 +178,9 @@ public class PluginSQLManager extends AbstractSQLManager {
 			return null;
 		}
 		PluginItem pluginItem = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getInstance().sqliteDB().query("plugin_manager", new String[] { "ID","pluginname","pluginicon","appname","apkpath","packagename","versioncode","versionname" }, "pluginname=?", new String[] { pluginName },
+			cursor = getInstance().sqliteDB().query("plugin_manager", new String[] { "ID","pluginname","pluginicon","appname","apkpath","packagename","versioncode","versionname" }, "pluginname=?", new String[] { pluginName },
 					null, null, null, null);
 			if(cursor != null && cursor.getCount() > 0) {
 				while(cursor.moveToNext()) {
@@ -186,10 +193,11 @@ public class PluginSQLManager extends AbstractSQLManager {
 					pluginItem.setVersionCode(cursor.getInt(6));
 					pluginItem.setVersionName(cursor.getString(7));
 				}
-				cursor.close();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null) cursor.close();
 		}
 		return pluginItem;
 	}

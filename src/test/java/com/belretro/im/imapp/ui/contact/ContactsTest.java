@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.api.ACApi;
 import com.belretro.im.imapp.storage.FriendMemberSqlManager;
+import com.belretro.im.imapp.storage.OrgMemberSqlManager;
 import com.belretro.im.imapp.ui.me.DetailPortraitActivity;
 import com.belretro.im.imapp.widget.SideBar;
 import com.google.gson.JsonObject;
@@ -130,6 +132,12 @@ public class ContactsTest extends TestSupport {
     @Test
     public void organisationEntryListsDepartmentsThenMembersThenOpensTheDetail() throws Exception {
         Activity main = contactsTab("doctor");
+        Cursor all = OrgMemberSqlManager.getOrgMembersByCursor();
+        Cursor others = OrgMemberSqlManager.getOrgMembersByCursorExceptSelf();
+        assertEquals("3 2 0", all.getCount() + " " + others.getCount() + " "
+                + others.getColumnIndexOrThrow("contact_id"));
+        all.close();
+        others.close();
         main.findViewById(R.id.layout_org).performClick();
         Activity org = Robolectric.buildActivity(ContactOrgActivity.class, next(main, ContactOrgActivity.class))
                 .setup().get();
