@@ -94,10 +94,16 @@ public class EcgPreviewActivity extends ECSuperActivity {
             Log.v("Main", "mCurrentPage" + responseString);
             dismissCommonPostingDialog();
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            dismissCommonPostingDialog();
+        }
     };
 
     @Override
     public void showCommonProcessDialog(String tips) {
+        dismissCommonPostingDialog();
         this.mPostingdialog = new ECProgressDialog(this, R.string.progress_common);
         this.mPostingdialog.show();
     }

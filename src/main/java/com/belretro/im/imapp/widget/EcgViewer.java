@@ -95,13 +95,13 @@ public class EcgViewer extends View {
   }
 
   /**
-   * Recomputes the horizontal scale and the 15 s cap only; the bitmap keeps the width sized in
-   * initView.
+   * Recomputes the horizontal scale and the 15 s cap (at most the point arrays' length) only; the
+   * bitmap keeps the width sized in initView.
    */
   public void setSampleRate(float sampleRate) {
     this.sampleRate = sampleRate;
     this.pixelPerPoint = (chartspeed / 5) * pixelsPerCell / this.sampleRate;
-    maxDataLen = this.sampleRate * 15;
+    maxDataLen = Math.min(this.sampleRate * 15, pointsArray[0].length);
   }
 
   // Reads the status bar height through the internal dimension resource
@@ -125,6 +125,7 @@ public class EcgViewer extends View {
   private float pixelsPerCell;
   public int count = 0;
   private PointF[][] pointsArray = new PointF[12][10000];
+  private int[] counts = new int[12];
   private Bitmap cacheBitmap = null;
   private Canvas cacheCanvas = null;
   private Path path;
@@ -275,9 +276,9 @@ public class EcgViewer extends View {
       for (int i = 0; i < 12; i++) {
         PointF[] p = pointsArray[i];
 
-        // count comes from the last lead filled and is used for every lead.
-        for (int j = 0; j < count; j++) {
-          if (j > 1) {
+        // Each lead draws the points its last fill gave it.
+        for (int j = 0; j < counts[i]; j++) {
+          if (j > 0) {
             canvas.drawLine(p[j - 1].x, p[j - 1].y, p[j].x, p[j].y, mPaintLine);
           }
         }
@@ -303,7 +304,7 @@ public class EcgViewer extends View {
         // Lead 0 gets the largest offset and so sits at the top. Leads are 2.5 cells apart, so 12
         // leads fill 30 of the 32 cells.
         float yy = (float) ((11 - i) * 2.5 * pixelsPerCell);
-        for (int j = 0; j < linedata.length(); j++) {
+        for (int j = 0; j < linedata.length() && j < maxDataLen; j++) {
           try {
             float yvalue = (float) linedata.getDouble(j);
             float py = this.scale * yvalue * pixelPerUV;
@@ -317,6 +318,7 @@ public class EcgViewer extends View {
             Log.e("ECGViewer", e.toString());
           }
         }
+        counts[i] = this.count;
         this.codes = code_arr;
         // Label anchor sits 1.5 cells above the lead's baseline at the trace's left edge.
         PointF uPoint = new PointF(pixelsPerCell * 2, (float) (height - yy - (pixelsPerCell * 3.5)));
@@ -365,6 +367,7 @@ public class EcgViewer extends View {
           pointsArray[i][j] = new PointF(px + pixelsPerCell * 2, height - (py + yy + pixelsPerCell * 2));
           this.count++;
         }
+        counts[i] = this.count;
         this.codes = code_arr;
         PointF uPoint = new PointF(pixelsPerCell * 2, (float) (height - yy - (pixelsPerCell * 3.5)));
         codepoints.add(uPoint);

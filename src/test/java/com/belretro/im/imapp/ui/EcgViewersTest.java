@@ -20,6 +20,7 @@ import com.belretro.im.imapp.TestSupport;
 import com.belretro.im.imapp.ui.discover.DDEcgListActivity;
 import com.belretro.im.imapp.widget.EcgViewer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** The ECG screens, drawing the stub server's recordings. */
@@ -104,11 +106,29 @@ public class EcgViewersTest extends TestSupport {
             }
         });
 
+        // Leads of other lengths, even past the point arrays or 15 s at the rate set, are drawn.
+        EcgViewer fresh = new EcgViewer(preview);
+        ArrayList<JSONArray> leads = new ArrayList<JSONArray>();
+        for (int i = 0; i < 12; i++) {
+            leads.add(new JSONArray(new float[i == 11 ? 10001 : 2]));
+        }
+        fresh.setECGData(leads, new ArrayList<String>());
+        fresh.setSampleRate(1000);
+        fresh.setECGDataFour(new float[12][15000], new ArrayList<String>());
+
         open(EcgPreviewActivity.class, "ecgid", "nope");
         final Dialog waiting = ShadowDialog.getLatestDialog();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !waiting.isShowing();
+            }
+        });
+        server.stop();
+        open(EcgPreviewActivity.class, "ecgid", "10001003");
+        final Dialog offline = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !offline.isShowing();
             }
         });
     }

@@ -309,8 +309,9 @@ public class DDDiagnosisActivity extends ECSuperActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // positions is static, so it is emptied and dropped here to keep one launch's selection
-        // out of the next. The adapter refers to this same list and sees it emptied too.
-        if (positions != null) {
+        // out of the next, unless a newer screen has already put its own list there. The adapter
+        // refers to this same list and sees it emptied too.
+        if (positions != null && positions == mAdapter.positions) {
             positions.clear();
             positions = null;
         }
@@ -464,9 +465,9 @@ public class DDDiagnosisActivity extends ECSuperActivity implements View.OnClick
 
             report.put("checkidouter", user.getUid());
             report.put("checkuserouter", user.getName());
-            report.put("diagnose", sugstr);
+            report.put("diagnose", sugest.getText().toString());
             report.put("diagnosetime", date);
-            report.put("conclusion", constr);
+            report.put("conclusion", conclusion.getText().toString());
             report.put("conclusiontime", date);
             conclusionstr.put("report", report);
 
@@ -502,9 +503,9 @@ public class DDDiagnosisActivity extends ECSuperActivity implements View.OnClick
             report.put("doctorid", "c3beb5f388ea45199e1db9d2a1d5c929");
             report.put("doctorname", "分析员mini");
             report.put("islock", "c3beb5f388ea45199e1db9d2a1d5c929");
-            report.put("diagnose", sugstr);
+            report.put("diagnose", sugest.getText().toString());
             report.put("diagnosetime", date);
-            report.put("conclusion", constr);
+            report.put("conclusion", conclusion.getText().toString());
             report.put("conclusiontime", date);
             conclusionstr.put("report", report);
 
@@ -588,9 +589,10 @@ public class DDDiagnosisActivity extends ECSuperActivity implements View.OnClick
 
             try {
                 int len = response.length();
-                if (len > 0) {
-                    // The selection is replaced only when the server returns at least one item. An
-                    // empty array or a failed request leaves positions as it was.
+                if (len > 0 && !isDestroyed()) {
+                    // The selection is replaced only when the server returns at least one item to
+                    // a screen still open. An empty array or a failed request leaves positions as
+                    // it was.
                     positions.clear();
                     for (int i = 0; i < len; i++) {
                         int serialno = response.getJSONObject(i).getInt("serialno");
@@ -620,9 +622,10 @@ public class DDDiagnosisActivity extends ECSuperActivity implements View.OnClick
 
     private void findChecked() {
 
-        // Asks the server for the saved selection only when nothing is ticked yet but a conclusion
-        // text came in. A non-empty positions list is never replaced from here.
-        if (positions.size() == 0 && !StringUtils.isEmpty(constr)) {
+        // Asks the server for the saved selection only when the screen is still open, nothing is
+        // ticked yet but a conclusion text came in. A non-empty positions list is never replaced
+        // from here.
+        if (!isDestroyed() && positions.size() == 0 && !StringUtils.isEmpty(constr)) {
             LogUtil.i("findChecked======");
             ACApi.getCheckedExam(this, ddecgid, checkedhandler);
         }

@@ -18,10 +18,9 @@ import java.util.List;
 
 public class DDDiagnosisAdapter extends BaseAdapter {
     /**
-     * Static, and reassigned by every constructor call, so all instances read the list passed in
-     * last. The activity passes its own positions list, and in-place changes to it show here.
+     * The activity passes its own positions list, and in-place changes to it show here.
      */
-    public static ArrayList<Integer> positions;
+    public ArrayList<Integer> positions;
     private List<ExamineDict> examineDicts;
     private Context mContext;
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -112,9 +113,18 @@ public class DDDiagnosisTest extends TestSupport {
         assertEquals("建议：1、结合临床，必要时动态心电图检查\n2、建议动态心电图检查\n",
                 text(viewer, R.id.ecg_dd_sugest));
 
-        // A conclusion and no ticks: the ticks come from the server.
-        diagnose(new Intent(viewer, DDDiagnosisActivity.class).putExtra("ecgid", "10001004")
-                .putExtra("conclusion", "1、窦性心动过缓\n2、室性早搏\n"));
+        // A conclusion and no ticks: the ticks come from the server. A screen left before they
+        // came, or destroyed once the next is open, leaves them alone.
+        Intent again = new Intent(viewer, DDDiagnosisActivity.class).putExtra("ecgid", "10001004")
+                .putExtra("conclusion", "1、窦性心动过缓\n2、室性早搏\n");
+        Robolectric.buildActivity(DDDiagnosisActivity.class, again).setup().destroy();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        ActivityController<DDDiagnosisActivity> old = Robolectric.buildActivity(DDDiagnosisActivity.class, again).setup();
+        diagnose(again);
+        old.destroy();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return DDDiagnosisActivity.positions.equals(Arrays.asList(2, 7));
@@ -132,6 +142,12 @@ public class DDDiagnosisTest extends TestSupport {
         tickAndSave(a, 0);
         waitFinishing(a);
         assertEquals("1、窦性心律\n", shadowOf(a).getResultIntent().getStringExtra("conclusion"));
+
+        // A conclusion typed by hand, with no row ticked, is what the report saves.
+        DDDiagnosisActivity typed = diagnose(check);
+        ((EditText) typed.findViewById(R.id.ed_diagnosis)).setText("窦性心律不齐");
+        tickAndSave(typed);
+        waitFinishing(typed);
 
         lock("10001003", "1003");
         tickAndSave(diagnose(new Intent(RuntimeEnvironment.getApplication(), DDDiagnosisActivity.class)
