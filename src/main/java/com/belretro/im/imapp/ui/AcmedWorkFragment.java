@@ -1,6 +1,7 @@
 package com.belretro.im.imapp.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +156,11 @@ public class AcmedWorkFragment extends BaseFragment implements View.OnClickListe
                 LogUtil.e("TAG UserInfo:" + userinfo);
                 intent.putExtra("userinfo", userinfo);
                 // This throws ActivityNotFoundException if no such component is installed.
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AppContext.showToastShort("无法打开此应用");
+                }
             }
 
 

@@ -95,6 +95,7 @@ public class UIHelper {
 				DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service;
 				binder.addCallback(callback);
 				binder.start();
+				context.unbindService(this);
 			}
 
 			@Override
@@ -107,7 +108,7 @@ public class UIHelper {
 		intent.putExtra("download_url", downurl);
 		intent.putExtra("title", tilte);
 		// Starting the service before binding keeps it running after this connection goes away.
-		// The bind is only there to get the binder and call start().
+		// The bind is only there to get the binder and call start(); it is undone right after.
 		context.startService(intent);
 		context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}

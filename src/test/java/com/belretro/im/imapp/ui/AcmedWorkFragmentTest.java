@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.belretro.im.imapp.R;
 import com.belretro.im.imapp.TestSupport;
+import com.belretro.im.imapp.storage.ActionItemsSQLManager;
+import com.belretro.im.imapp.ui.plugin.ActionItem;
 import com.belretro.im.imapp.ui.work.CheckoutWorkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,5 +66,16 @@ public class AcmedWorkFragmentTest extends TestSupport {
         assertEquals(Arrays.asList("", "", "", "", "", "", "", ""), cells(host));
         tap(host, 0);
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoredPluginActionThatIsGoneSaysSo() throws Exception {
+        loginAs("nurse");
+        ActionItemsSQLManager.insertActionItem(new ActionItem("Gone", "0", "com.example.gone", "com.example.gone.Main", 0, 1));
+        Activity host = showWorkbench();
+        shadowOf(host.getApplication()).checkActivities(true);
+
+        tap(host, 0);
+        assertEquals("无法打开此应用", ShadowToast.getTextOfLatestToast());
     }
 }

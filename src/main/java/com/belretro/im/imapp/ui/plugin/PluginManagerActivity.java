@@ -112,6 +112,12 @@ public class PluginManagerActivity extends ECSuperActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pluginitem", getIntent().getParcelableExtra("pluginitem"));
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         mDownloadManager.release();
@@ -181,6 +187,8 @@ public class PluginManagerActivity extends ECSuperActivity implements
         @Override
         public void onFailure(int downloadId, int statusCode, String errMsg) {
             Log.e(TAG, "fail: " + downloadId + " " + statusCode + " " + errMsg);
+            plugin_state.setVisibility(View.VISIBLE);
+            progressbar.setVisibility(View.GONE);
         }
     }
 
@@ -266,6 +274,9 @@ public class PluginManagerActivity extends ECSuperActivity implements
         }
         if (success) {
             plugin_state.setText("卸载");
+            plugin_state.setVisibility(View.VISIBLE);
+            progressbar.setVisibility(View.GONE);
+        } else {
             plugin_state.setVisibility(View.VISIBLE);
             progressbar.setVisibility(View.GONE);
         }

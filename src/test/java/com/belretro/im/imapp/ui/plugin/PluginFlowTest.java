@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -88,6 +89,27 @@ public class PluginFlowTest extends TestSupport {
         return manager;
     }
 
+    /** The plug-in's page with its apkurl made url, after a tap on "获取" that gives the button back. */
+    private PluginManagerActivity failedGet(String url) throws Exception {
+        PluginActivity list = openPluginList();
+        ((RecyclerView) list.findViewById(R.id.workviewlist)).getChildAt(0).findViewById(R.id.showDetail).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        PluginItem item = intent.getParcelableExtra("pluginitem");
+        item.setApkUrl(url);
+        PluginManagerActivity manager = Robolectric.buildActivity(PluginManagerActivity.class,
+                intent.putExtra("pluginitem", item)).setup().get();
+        final View state = manager.findViewById(R.id.plugin_state);
+        state.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("获取", text(manager, R.id.plugin_state));
+        assertEquals(View.GONE, manager.findViewById(R.id.progressbar).getVisibility());
+        return manager;
+    }
+
     private static View actionRow(PluginManagerActivity manager, int position) {
         ListView actions = (ListView) manager.findViewById(R.id.action_list);
         return actions.getAdapter().getView(position, null, actions);
@@ -117,6 +139,24 @@ public class PluginFlowTest extends TestSupport {
         row.findViewById(R.id.showDetail).performClick();
         PluginItem passed = shadowOf(list).getNextStartedActivity().getParcelableExtra("pluginitem");
         assertEquals(server.url() + "/plugins/apk/stub-plugin.apk", passed.getApkUrl());
+    }
+
+    @Test
+    public void thePageOutlivesARecreate() throws Exception {
+        ActivityController<PluginManagerActivity> page =
+                Robolectric.buildActivity(PluginManagerActivity.class, openManager().getIntent()).setup();
+        page.recreate();
+        assertEquals("心电报告", text(page.get(), R.id.app_name));
+    }
+
+    @Test
+    public void aFailedDownloadGivesTheButtonBack() throws Exception {
+        failedGet(server.url() + "/plugins/apk/none.apk");
+    }
+
+    @Test
+    public void aFailedInstallGivesTheButtonBack() throws Exception {
+        failedGet(server.url() + "/plugins/icons/ecgreport.png");
     }
 
     @Test
