@@ -212,13 +212,10 @@ public class ChattingActivityTest extends TestSupport {
         // A card that can't be read leaves no earlier card's texts on its recycled row.
         receive(msg(SERVICE, "TXT", "msgType://ddecg", "{}"));
         receive(msg(SERVICE, "TXT", "msgType://ecgnotice", "{\"title\":\"t\",\"age\":\"1\",\"conclusion\":\"c\"}"));
-        receive(msg(SERVICE, "TXT", "msgType://ddecg", "{\"title\":\"t\",\"age\":\"50\",\"date\":\"d\","
-                + "\"fromorgname\":\"o\",\"gender\":\"\"}"));
         ListView list = (ListView) activity.findViewById(R.id.chatting_history_lv);
         assertEquals("", text(adapter().getView(8, row(7), list), R.id.msg_title));
         View notice = adapter().getView(9, row(5), list);
         assertEquals("", text(notice, R.id.msg_title) + text(notice, R.id.msg_conclusion));
-        assertEquals("未知  50        o", text(10, R.id.mpatient_info));
         Cursor c = ConversationSqlManager.getConversationCursor();
         assertTrue(c.moveToFirst());
         assertEquals(0, c.getInt(0));

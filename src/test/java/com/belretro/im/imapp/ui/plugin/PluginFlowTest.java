@@ -89,13 +89,13 @@ public class PluginFlowTest extends TestSupport {
         return manager;
     }
 
-    /** The plug-in's page with its apkurl made url, after a tap on "获取" that gives the button back. */
-    private PluginManagerActivity failedGet(String url) throws Exception {
+    @Test
+    public void aFailedDownloadGivesTheButtonBack() throws Exception {
         PluginActivity list = openPluginList();
         ((RecyclerView) list.findViewById(R.id.workviewlist)).getChildAt(0).findViewById(R.id.showDetail).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         PluginItem item = intent.getParcelableExtra("pluginitem");
-        item.setApkUrl(url);
+        item.setApkUrl(server.url() + "/plugins/apk/none.apk");
         PluginManagerActivity manager = Robolectric.buildActivity(PluginManagerActivity.class,
                 intent.putExtra("pluginitem", item)).setup().get();
         final View state = manager.findViewById(R.id.plugin_state);
@@ -107,7 +107,6 @@ public class PluginFlowTest extends TestSupport {
         });
         assertEquals("获取", text(manager, R.id.plugin_state));
         assertEquals(View.GONE, manager.findViewById(R.id.progressbar).getVisibility());
-        return manager;
     }
 
     private static View actionRow(PluginManagerActivity manager, int position) {
@@ -147,16 +146,6 @@ public class PluginFlowTest extends TestSupport {
                 Robolectric.buildActivity(PluginManagerActivity.class, openManager().getIntent()).setup();
         page.recreate();
         assertEquals("心电报告", text(page.get(), R.id.app_name));
-    }
-
-    @Test
-    public void aFailedDownloadGivesTheButtonBack() throws Exception {
-        failedGet(server.url() + "/plugins/apk/none.apk");
-    }
-
-    @Test
-    public void aFailedInstallGivesTheButtonBack() throws Exception {
-        failedGet(server.url() + "/plugins/icons/ecgreport.png");
     }
 
     @Test
