@@ -110,6 +110,11 @@ public class DDDiagnosisActivity extends ECSuperActivity implements View.OnClick
             ACLog.logv("onFailure" + responseString);
             dismissCommonPostingDialog();
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            dismissCommonPostingDialog();
+        }
     };
     JsonHttpResponseHandler robhandler = new JsonHttpResponseHandler() {
         @Override
@@ -143,6 +148,12 @@ public class DDDiagnosisActivity extends ECSuperActivity implements View.OnClick
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             ACLog.logv("mCurrentPage" + responseString);
+            dismissCommonPostingDialog();
+            showMessage("保存失败！");
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             dismissCommonPostingDialog();
             showMessage("保存失败！");
         }

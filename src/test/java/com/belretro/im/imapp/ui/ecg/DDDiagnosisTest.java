@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Diagnosing a report: DDEcgViewerActivity, DDDiagnosisActivity and the stub server's reports. */
@@ -59,13 +62,23 @@ public class DDDiagnosisTest extends TestSupport {
         a.findViewById(R.id.text_right).performClick();
     }
 
+    /** Waits for an alert with this message among the shown dialogs; a timeout lists what they said. */
     private static void waitDialog(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && message.equals(String.valueOf(shadowOf(d).getMessage()));
-            }
-        });
+        final List<String> said = new ArrayList<>();
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    said.clear();
+                    for (Dialog d : ShadowDialog.getShownDialogs()) {
+                        said.add(d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage())
+                                : d.getClass().getSimpleName());
+                    }
+                    return said.contains(message);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog \"" + message + "\" among " + said);
+        }
     }
 
     private static JSONObject lock(String id, String doctor) throws Exception {
@@ -153,5 +166,12 @@ public class DDDiagnosisTest extends TestSupport {
         tickAndSave(diagnose(new Intent(RuntimeEnvironment.getApplication(), DDDiagnosisActivity.class)
                 .putExtra("ecgid", "10001003").putExtra("ddtype", 2)), 0);
         waitDialog("报告已被其他医生锁定");
+
+        // With no answer from the server, the save says it failed (after the client's retries,
+        // 1.5 s apart).
+        server.stop();
+        tickAndSave(diagnose(check), 0);
+        Thread.sleep(5000);
+        waitDialog("保存失败！");
     }
 }
