@@ -79,7 +79,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         }
 
         // handleReceiver reloads the contacts when this action arrives.
-        registerReceiver(new String[]{"belretro.imapp.action.REFRESH_CONTACTS"});
+        registerReceiver(new String[]{ContactLogic.ACTION_REFRESH_CONTACTS});
 
         return layout;
     }
@@ -133,7 +133,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void handleReceiver(Context context, Intent intent) {
         LogUtil.e(TAG, "get handle receiver");
-        if ("belretro.imapp.action.REFRESH_CONTACTS".equals(intent.getAction())) {
+        if (ContactLogic.ACTION_REFRESH_CONTACTS.equals(intent.getAction())) {
             LogUtil.e(TAG, "get handle receiver ACTION_REFRESH_CONTACTS");
             refresh();
         }
@@ -204,7 +204,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
                 Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
                 // The details screen receives the contact id under "raw_id".
-                intent.putExtra("raw_id", contacts.getContactid());
+                intent.putExtra(ContactDetailActivity.RAW_ID, contacts.getContactid());
                 startActivity(intent);
             }
 

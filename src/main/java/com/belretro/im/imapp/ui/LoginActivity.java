@@ -101,7 +101,7 @@ public class LoginActivity extends ECSuperActivity implements DialogControl {
 
         initView();
         // handleReceiver acts only on this action, so both strings must stay identical.
-        registerReceiver(new String[]{"com.belretro.Intent_Action_SDK_CONNECT"});
+        registerReceiver(new String[]{SDKCoreHelper.ACTION_SDK_CONNECT});
 
         AppManager.getAppManager().addActivity(LoginActivity.this);
     }
@@ -348,7 +348,7 @@ public class LoginActivity extends ECSuperActivity implements DialogControl {
         // 处理指定广播
         int error = intent.getIntExtra("error", -1);
 
-        if ("com.belretro.Intent_Action_SDK_CONNECT".equals(intent.getAction())) {
+        if (SDKCoreHelper.ACTION_SDK_CONNECT.equals(intent.getAction())) {
 
             // Success needs both CONNECT_SUCCESS and error 200.
             if (SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS && error == 200) {

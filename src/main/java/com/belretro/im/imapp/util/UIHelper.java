@@ -251,7 +251,7 @@ public class UIHelper {
 	 */
 	public static void startOrgDeptAction(Context context, ECDepts depts){
 		Intent intent = new Intent(context, ContactDeptActivity.class);
-		intent.putExtra("dept", depts);
+		intent.putExtra(ContactDeptActivity.DEPT, depts);
 		context.startActivity(intent);
 	}
 	
@@ -262,7 +262,7 @@ public class UIHelper {
 	 */
 	public static void startContactDetailAction(Context context, String contactid){
 		Intent intent = new Intent(context, ContactDetailActivity.class);
-		intent.putExtra("raw_id", contactid);
+		intent.putExtra(ContactDetailActivity.RAW_ID, contactid);
 		context.startActivity(intent);
 	}
 	
@@ -270,8 +270,8 @@ public class UIHelper {
 		Intent intent = new Intent(context, ContactDetailActivity.class);
 		// Unlike the String overload, raw_id is the literal "peer" and the contact travels as the
 		// member extra.
-		intent.putExtra("raw_id", "peer");
-		intent.putExtra("member", member);
+		intent.putExtra(ContactDetailActivity.RAW_ID, "peer");
+		intent.putExtra(ContactDetailActivity.ORGMEMBER, member);
 		context.startActivity(intent);
 	}
 	
@@ -549,9 +549,9 @@ public class UIHelper {
 			VoIPCallHelper.mHandlerVideoCall = false;
 		}
 		// These key strings must match exactly what the call activities read, spelling included.
-		callAction.putExtra("con.yuntongxun.ecdemo.VoIP_CALL_NAME", nickname);
-		callAction.putExtra("con.yuntongxun.ecdemo.VoIP_CALL_NUMBER", contactId);
-		callAction.putExtra("com.ccp.phone.call_type", callType);
+		callAction.putExtra(VoIPCallActivity.EXTRA_CALL_NAME, nickname);
+		callAction.putExtra(VoIPCallActivity.EXTRA_CALL_NUMBER, contactId);
+		callAction.putExtra(VoIPCallActivity.EXTRA_CALL_TYPE, callType);
 		callAction.putExtra("con.yuntongxun.ecdemo.VoIP_OUTGOING_CALL", true);
 		if (callbackvideo) {
 			callAction.putExtra("con.yuntongxun.ecdemo.intent.ACTION_VIDEO_CALLBACK", true);

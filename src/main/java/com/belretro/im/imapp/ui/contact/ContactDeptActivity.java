@@ -46,7 +46,7 @@ public class ContactDeptActivity extends ECSuperActivity implements AdapterView.
         initData();
 
         // The receiver is registered after initData, so refresh always finds an adapter.
-        registerReceiver(new String[]{"belretro.imapp.action.REFRESH_CONTACTS"});
+        registerReceiver(new String[]{ContactLogic.ACTION_REFRESH_CONTACTS});
 
     }
 
@@ -88,7 +88,7 @@ public class ContactDeptActivity extends ECSuperActivity implements AdapterView.
 
 
 		// Only the refresh action reloads the list. Any other action is just logged.
-		if("belretro.imapp.action.REFRESH_CONTACTS".equals(intent.getAction())) {
+		if(ContactLogic.ACTION_REFRESH_CONTACTS.equals(intent.getAction())) {
                     LogUtil.e(TAG, "get handle receiver ACTION_REFRESH_CONTACTS");
                     refresh();
 		}

@@ -37,7 +37,7 @@ public class ContactOrgActivity extends ECSuperActivity implements AdapterView.O
         initView();
         initData();
         // The receiver is registered after initData, so refresh always finds an adapter.
-        registerReceiver(new String[]{"belretro.imapp.action.REFRESH_CONTACTS"});
+        registerReceiver(new String[]{ContactLogic.ACTION_REFRESH_CONTACTS});
 
     }
 
@@ -90,7 +90,7 @@ public class ContactOrgActivity extends ECSuperActivity implements AdapterView.O
 
 
 		// Only the refresh action reloads the list. Any other action is just logged.
-		if("belretro.imapp.action.REFRESH_CONTACTS".equals(intent.getAction())) {
+		if(ContactLogic.ACTION_REFRESH_CONTACTS.equals(intent.getAction())) {
                     LogUtil.e(TAG, "get handle receiver ACTION_REFRESH_CONTACTS");
                     refresh();
 		}
