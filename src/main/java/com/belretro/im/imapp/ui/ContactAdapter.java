@@ -67,7 +67,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             // This is the previous row, not the next. The header shows only where the first letter
             // changes.
-            ECContacts Nextuser = (ECContacts) contactses.get(position - 1);
+            ECContacts Nextuser = contactses.get(position - 1);
             String lastCatalog = Nextuser.getQpNameStr()
                     .substring(0, 1);
             if (catalog.equals(lastCatalog)) {
@@ -99,7 +99,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int sectionIndex) {
 //按字母分类显示联系人
         for (int i = 0; i < contactses.size(); i++) {
-            ECContacts user = (ECContacts) contactses.get(i);
+            ECContacts user = contactses.get(i);
             String l = user.getQpNameStr().substring(0, 1);
             char firstChar = l.toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {

@@ -237,7 +237,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     /**
      * 长按联系人弹出的菜单
      */
-    private String[] buildMenu(com.belretro.im.imapp.ui.contact.ECFriends ecFriend) {
+    private String[] buildMenu(ECFriends ecFriend) {
 
         // Index 0 must stay the delete entry, because handleContentMenuClick treats position 0 as
         // delete.

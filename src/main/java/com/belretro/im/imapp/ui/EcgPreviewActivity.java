@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.belretro.im.imapp.R;
+import com.belretro.im.imapp.api.ACApi;
 import com.belretro.im.imapp.base.ECSuperActivity;
 import com.belretro.im.imapp.common.dialog.ECProgressDialog;
 import com.belretro.im.imapp.common.utils.LogUtil;
@@ -51,7 +52,7 @@ public class EcgPreviewActivity extends ECSuperActivity {
         client = new AsyncHttpClient();
         String ecgid = getIntent().getExtras().getString("ecgid");
         showCommonProcessDialog("");
-        String url = com.belretro.im.imapp.api.ACApi.getServerUrl() + "/app/index.php?i=2&c=home&a=xmlecgapi&id="+ecgid;
+        String url = ACApi.getServerUrl() + "/app/index.php?i=2&c=home&a=xmlecgapi&id="+ecgid;
         LogUtil.i("xml " + url);
         client.get(url, null, mHandler);
     }

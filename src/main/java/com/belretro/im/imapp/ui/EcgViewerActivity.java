@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.HorizontalScrollView;
 
 import com.belretro.im.imapp.R;
+import com.belretro.im.imapp.api.ACApi;
 import com.belretro.im.imapp.common.utils.LogUtil;
 import com.belretro.im.imapp.widget.EcgViewer;
 import com.loopj.android.http.AsyncHttpClient;
@@ -74,7 +75,7 @@ public class EcgViewerActivity extends Activity {
         super.onResume();
         Log.d("Main", "==onResume==================");
         client = new AsyncHttpClient();
-        String url = com.belretro.im.imapp.api.ACApi.getServerUrl() + "/service/index.php?i=1&j=1&c=home&a=ecgapi&doctorid=YOUR_DOCTOR_ID&reportid=YOUR_REPORT_ID";
+        String url = ACApi.getServerUrl() + "/service/index.php?i=1&j=1&c=home&a=ecgapi&doctorid=YOUR_DOCTOR_ID&reportid=YOUR_REPORT_ID";
         client.get(url, null, mHandler);
         Log.d("Main", "==onResume==================" + ecgViewer.getWidth() + "==" + ecgViewer.getMeasuredWidth());
     }

@@ -132,8 +132,7 @@ public class UIHelper {
 				// failure. Any exception thrown by clearAppCache counts as a failure.
 				Message msg = new Message();
 				try {
-					AppContext instance = AppContext.getInstance();
-					instance.clearAppCache();
+					AppContext.getInstance().clearAppCache();
 					msg.what = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -176,9 +175,7 @@ public class UIHelper {
 			int index = cacheAddress.indexOf("original");
 			// Text starting with "original" at index 0 is returned unchanged.
 			if(index > 0) {
-				String insteadBegin = cacheAddress.substring(0, index);
-				String targetUrl = insteadBegin+"original.jpg";
-				targetAddress = targetUrl;
+				targetAddress = cacheAddress.substring(0, index)+"original.jpg";
 			}else{
 				targetAddress = cacheAddress;
 			}
@@ -340,7 +337,7 @@ public class UIHelper {
 			// NEW_TASK allows starting from a non-Activity context. If no app handles the MIME
 			// type, the exception is only logged.
 			viewFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			viewFileIntent.setAction(android.content.Intent.ACTION_VIEW);
+			viewFileIntent.setAction(Intent.ACTION_VIEW);
 			String type = MimeTypesTools.getMimeType(cxt, filePath);
 			File file = new File(filePath);
 			viewFileIntent.setDataAndType(Uri.fromFile(file), type);

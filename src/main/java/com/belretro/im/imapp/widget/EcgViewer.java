@@ -254,8 +254,8 @@ public class EcgViewer extends View {
       PointF startP = new PointF(0, (float) (yy + pixelsPerCell * 2.5));
       PointF point1 = new PointF((float) (pixelsPerCell * 0.4), (float) (yy + pixelsPerCell * 2.5));
       PointF point2 = new PointF((float) (pixelsPerCell * 0.4), (float) (yy + pixelsPerCell * 0.5));
-      PointF point3 = new PointF((float) (pixelsPerCell), (float) (yy + pixelsPerCell * 0.5));
-      PointF point4 = new PointF((float) (pixelsPerCell), (float) (yy + pixelsPerCell * 2.5));
+      PointF point3 = new PointF(pixelsPerCell, (float) (yy + pixelsPerCell * 0.5));
+      PointF point4 = new PointF(pixelsPerCell, (float) (yy + pixelsPerCell * 2.5));
       PointF point5 = new PointF((float) (pixelsPerCell * 1.4), (float) (yy + pixelsPerCell * 2.5));
       canvas.drawLine(startP.x, startP.y, point1.x, point1.y, mPaintLine);
       canvas.drawLine(point1.x, point1.y, point2.x, point2.y, mPaintLine);

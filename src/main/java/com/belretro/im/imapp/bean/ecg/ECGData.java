@@ -21,27 +21,27 @@ public class ECGData{
         ecgData = mEcgData;
     }
 
-    public com.belretro.im.imapp.bean.ecg.HeadInfo getHeadInfo() {
+    public HeadInfo getHeadInfo() {
         return headInfo;
     }
 
-    public void setHeadInfo(com.belretro.im.imapp.bean.ecg.HeadInfo headInfo) {
+    public void setHeadInfo(HeadInfo headInfo) {
         this.headInfo = headInfo;
     }
 
-    public com.belretro.im.imapp.bean.ecg.LeadInfo getLeadInfo() {
+    public LeadInfo getLeadInfo() {
         return leadInfo;
     }
 
-    public void setLeadInfo(com.belretro.im.imapp.bean.ecg.LeadInfo leadInfo) {
+    public void setLeadInfo(LeadInfo leadInfo) {
         this.leadInfo = leadInfo;
     }
 
-    public com.belretro.im.imapp.bean.ecg.MachineInfo getMachineInfo() {
+    public MachineInfo getMachineInfo() {
         return machineInfo;
     }
 
-    public void setMachineInfo(com.belretro.im.imapp.bean.ecg.MachineInfo machineInfo) {
+    public void setMachineInfo(MachineInfo machineInfo) {
         this.machineInfo = machineInfo;
     }
 }
