@@ -220,32 +220,32 @@ public class ConversationSqlManager extends AbstractSQLManager {
     /**
      * 删除数据库会话
      *
-     * @param sessions
+     * @param sessionId
      */
-    public static void delSession(String sessions) {
+    public static void delSession(String sessionId) {
         String selection = "sessionId = ? ";
         // String.valueOf turns a null argument into the text "null", not a null bind value.
-        getInstance().sqliteDB().delete("im_thread", selection, new String[]{String.valueOf(sessions)});
+        getInstance().sqliteDB().delete("im_thread", selection, new String[]{String.valueOf(sessionId)});
     }
 
 
     /**
      * 设置指定会话已读
      *
-     * @param delSessions
+     * @param threadId
      * @return
      */
-    public static long setChattingSessionRead(long delSessions) {
+    public static long setChattingSessionRead(long threadId) {
         // Returns the number of rows updated, not a row ID. It is -1 when the ID is 0 or below, or
         // when the update throws.
         long status = -1;
-        if (delSessions > 0) {
+        if (threadId > 0) {
             ContentValues values = new ContentValues();
             try {
 
                 // The ID is a long, so concatenating it cannot inject SQL text. The unreadCount
                 // filter makes an already-read thread return 0.
-                String whereClause = "ID = " + delSessions + " and unreadCount!=0";
+                String whereClause = "ID = " + threadId + " and unreadCount!=0";
                 values.put("unreadCount", 0);
                 status = getInstance().sqliteDB().update("im_thread", values, whereClause, null);
 
